@@ -15,6 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
+import com.telreto.constant.Ids;
+
 /**
  * Builds one offer-wall row in code: icon on the left, point badge on the right, and three text
  * lines stacked between them. Siblings find each other only by the ids set here, so an id must not
@@ -93,9 +95,9 @@ public class WallItemFactory {
 
     private static void addIconView(Context context, RelativeLayout rootItem) {
         ImageView icon = new ImageView(context);
-        // The icon carries R.id.ad_item_name, and the name, title and rule views use RIGHT_OF with
+        // The icon carries Ids.ID_ICON, and the name, title and rule views use RIGHT_OF with
         // that id.
-        icon.setId(R.id.ad_item_name);
+        icon.setId(Ids.ID_ICON);
 
         RelativeLayout.LayoutParams params = new LayoutParams(dipToPx(context,
                 ICON_WIDTH), dipToPx(context, ICON_HEIGHT));
@@ -114,7 +116,7 @@ public class WallItemFactory {
         // Long names are cut at about six ems and end with an ellipsis on one line.
         name.setMaxEms(6);
         name.setSingleLine(true);
-        name.setId(R.id.ad_item_title);
+        name.setId(Ids.ID_NAME);
         // The name is drawn at 18sp, 4sp above MEDIUM_TEXT_SIZE.
         name.setTextSize(MEDIUM_TEXT_SIZE + 4);
         name.setTextColor(Color.BLACK);
@@ -122,7 +124,7 @@ public class WallItemFactory {
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.leftMargin = dipToPx(context, DEFAULT_MARGIN);
         name.setSingleLine();
-        params.addRule(RelativeLayout.RIGHT_OF, R.id.ad_item_name);
+        params.addRule(RelativeLayout.RIGHT_OF, Ids.ID_ICON);
 
         rootItem.addView(name, params);
     }
@@ -133,7 +135,7 @@ public class WallItemFactory {
         title.setTextSize(DEFAULT_TEXT_SIZE);
         title.setEllipsize(TruncateAt.END);
         title.setSingleLine(true);
-        title.setId(R.id.ad_content);
+        title.setId(Ids.id_title);
         title.setPadding(0, dipToPx(context, 2), 0, dipToPx(context, 2));
         title.setTextColor(Color.parseColor("#666666"));
         LayoutParams params = new LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -141,9 +143,9 @@ public class WallItemFactory {
         params.leftMargin = dipToPx(context, 10);
         // The title sits under the name view and between the icon and the point badge. It is one
         // line and ends with an ellipsis when it runs out of space.
-        params.addRule(RelativeLayout.BELOW, R.id.ad_item_title);
-        params.addRule(RelativeLayout.RIGHT_OF, R.id.ad_item_name);
-        params.addRule(RelativeLayout.LEFT_OF, R.id.ad_item_point);
+        params.addRule(RelativeLayout.BELOW, Ids.ID_NAME);
+        params.addRule(RelativeLayout.RIGHT_OF, Ids.ID_ICON);
+        params.addRule(RelativeLayout.LEFT_OF, Ids.ID_DOWNLOAD);
 
         rootItem.addView(title, params);
     }
@@ -153,7 +155,7 @@ public class WallItemFactory {
         rule.setTextSize(DEFAULT_TEXT_SIZE);
         rule.setEllipsize(TruncateAt.END);
         rule.setSingleLine(true);
-        rule.setId(R.id.ad_click_btn_id);
+        rule.setId(Ids.ID_RULE);
         rule.setPadding(0, dipToPx(context, 2), 0, dipToPx(context, 2));
         rule.setTextColor(Color.parseColor("#E80000"));
 
@@ -162,9 +164,9 @@ public class WallItemFactory {
         params.leftMargin = dipToPx(context, 10);
         // The rule line sits under the title and has the same left and right anchors, so both
         // lines share one column.
-        params.addRule(RelativeLayout.BELOW, R.id.ad_content);
-        params.addRule(RelativeLayout.RIGHT_OF, R.id.ad_item_name);
-        params.addRule(RelativeLayout.LEFT_OF, R.id.ad_item_point);
+        params.addRule(RelativeLayout.BELOW, Ids.id_title);
+        params.addRule(RelativeLayout.RIGHT_OF, Ids.ID_ICON);
+        params.addRule(RelativeLayout.LEFT_OF, Ids.ID_DOWNLOAD);
 
         rootItem.addView(rule, params);
     }
@@ -177,7 +179,7 @@ public class WallItemFactory {
         Point.setSingleLine(false);
         Point.setGravity(Gravity.CENTER);
         Point.setTextSize(MEDIUM_TEXT_SIZE);
-        Point.setId(R.id.ad_item_point);
+        Point.setId(Ids.ID_DOWNLOAD);
         Point.setTextColor(Color.WHITE);
         Point.setBackgroundColor(Color.GREEN);
         // The badge is 60dp wide and 65dp tall (BTN_HEIGHT 32 plus 33).

@@ -1,0 +1,71 @@
+package com.telreto;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import stub.StubServer;
+
+/**
+ * Test helpers: the stand-in server reached through the JVM's proxy settings, and a wait that keeps
+ * the main looper running while background requests finish.
+ */
+public final class TestSupport {
+
+	public static final File SAMPLE = new File("stubs/server/data/sample.json");
+
+	/** The host app's activity that embeds the SDK. */
+	public static class HostActivity extends Activity {
+	}
+
+	private TestSupport() {
+	}
+
+	public static StubServer startServer(File data) throws IOException {
+		StubServer server = StubServer.start(data, 0);
+		useProxyPort(server.port());
+		return server;
+	}
+
+	/** Points every request at this port on this machine. */
+	public static void useProxyPort(int port) {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	/** Runs the main looper until the condition holds, failing after ten seconds. */
+	public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits until the stand-in server has received a report whose path and query contain the text. */
+	public static void waitForReport(final StubServer server, final String text) throws Exception {
+		waitUntil("report " + text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (String r : server.reports()) {
+					if (r.contains(text)) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+	}
+
+}
