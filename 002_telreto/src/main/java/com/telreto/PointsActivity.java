@@ -208,6 +208,8 @@ public class PointsActivity extends PageViewActivity implements View.OnClickList
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			showExitDialog();
+			// Consumed, so the key's release does not finish the activity behind the dialog.
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -7,7 +7,6 @@ import android.graphics.drawable.StateListDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -66,11 +65,7 @@ public class AdView extends RelativeLayout {
 	};
 
 	public AdView(Context context) {
-		this(context, null);
-	}
-
-	public AdView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		imageFetcher = new ImageFetcher(context, getResources()
 				.getDisplayMetrics().widthPixels);
 	}
