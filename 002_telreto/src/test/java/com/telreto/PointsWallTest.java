@@ -51,32 +51,11 @@ public class PointsWallTest {
 
 		final PointsActivity activity = Robolectric.buildActivity(PointsActivity.class, wall).setup().get();
 		waitUntil("rows", () -> {
-			ListView list = findList(activity);
+			ListView list = TestSupport.findView(activity, ListView.class);
 			return list != null && list.getAdapter() != null && list.getAdapter().getCount() >= 5;
 		});
-		ListView list = findList(activity);
+		ListView list = TestSupport.findView(activity, ListView.class);
 		assertEquals("Demo One", ((TextView) list.getAdapter().getView(1, null, list).findViewById(141972501)).getText().toString());
 		TestSupport.waitForReport(server, "/report/wall-expose");
-	}
-
-	static ListView findList(Activity a) {
-		return find(a.getWindow().getDecorView(), ListView.class);
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T find(android.view.View v, Class<T> type) {
-		if (type.isInstance(v) && v.isShown()) {
-			return (T) v;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				T t = find(g.getChildAt(i), type);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
 	}
 }

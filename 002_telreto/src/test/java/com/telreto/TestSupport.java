@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,4 +70,25 @@ public final class TestSupport {
 		});
 	}
 
+	/** The first shown view of that type under the activity's window, or null. */
+	public static <T> T findView(Activity a, Class<T> type) {
+		return find(a.getWindow().getDecorView(), type);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T find(View v, Class<T> type) {
+		if (type.isInstance(v) && v.isShown()) {
+			return (T) v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				T t = find(g.getChildAt(i), type);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
 }
