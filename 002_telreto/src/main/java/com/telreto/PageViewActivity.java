@@ -42,8 +42,6 @@ public abstract class PageViewActivity extends BaseActivity {
 
 	protected void initView() {
 		contentView = new RelativeLayout(this);
-		// Stays invisible until the subclass shows it.
-		contentView.setVisibility(View.INVISIBLE);
 		LinkedHashMap<String, Fragment> fragments = setFragment();
 		final List<Fragment> pages = new ArrayList<Fragment>(fragments.values());
 

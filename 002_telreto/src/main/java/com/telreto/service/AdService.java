@@ -404,9 +404,7 @@ public class AdService extends Service {
 
 			if (t instanceof FileIncompleteException) {// 文件不完整重新下载
 				downloadAPK(adServer);
-			}
-
-			if (t instanceof NetworkDataException) {// 数据大小不正确重新下载
+			} else if (t instanceof NetworkDataException) {// 数据大小不正确重新下载
 				downloadAPK(adServer);
 			} else {
 				sendActionBroadcast(adServer.getAdvert().getFileURL(), "com.telreto.error");

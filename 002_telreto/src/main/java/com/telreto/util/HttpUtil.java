@@ -23,10 +23,11 @@ public class HttpUtil {
 	/** every POST sends its JSON as this one form field */
 	private static final String KEY_PARAM = "requestParams";
 
-	/** getCurrentNetType codes */
+	/**
+	 * getCurrentNetType codes. The network receivers know only these, so every connected network
+	 * gets one of the connected codes.
+	 */
 	private static final int NET_NONE = -1;
-	/** connected, but by a kind that none of the other codes names */
-	private static final int NET_OTHER = 0;
 	private static final int NET_WIFI = 2;
 	private static final int NET_2G = 4;
 	private static final int NET_3G = 5;
@@ -141,20 +142,19 @@ public class HttpUtil {
 	/**
 	 * 当前网络类型
 	 * 
-	 * @return -1 无网络, 2 wifi, 4 2g, 5 3g, 6 4g, 0 其他已连通的网络
+	 * @return -1 无网络, 2 wifi (and other non-mobile networks, e.g. ethernet), 4 2g, 5 3g, 6 4g
+	 *         (and newer or unknown mobile networks, e.g. 5G)
 	 */
 	public static int getCurrentNetType(Context context) {
 		NetworkInfo info = getActiveNetworkInfo(context);
 		if (info == null || !info.isConnected()) {
 			return NET_NONE;
 		}
-		if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+		if (info.getType() != ConnectivityManager.TYPE_MOBILE) {
 			return NET_WIFI;
 		}
-		if (info.getType() != ConnectivityManager.TYPE_MOBILE) {
-			return NET_OTHER;
-		}
 		switch (info.getSubtype()) {
+		case TelephonyManager.NETWORK_TYPE_GSM:
 		case TelephonyManager.NETWORK_TYPE_GPRS:
 		case TelephonyManager.NETWORK_TYPE_EDGE:
 		case TelephonyManager.NETWORK_TYPE_CDMA:
@@ -170,11 +170,10 @@ public class HttpUtil {
 		case TelephonyManager.NETWORK_TYPE_HSPA:
 		case TelephonyManager.NETWORK_TYPE_EHRPD:
 		case TelephonyManager.NETWORK_TYPE_HSPAP:
+		case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
 			return NET_3G;
-		case TelephonyManager.NETWORK_TYPE_LTE:
-			return NET_4G;
 		default:
-			return NET_OTHER;
+			return NET_4G;
 		}
 	}
 

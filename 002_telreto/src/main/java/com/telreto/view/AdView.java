@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.telreto.bean.Advertisement;
 import com.telreto.constant.Resource;
+import com.telreto.image.ImageCache;
 import com.telreto.image.ImageFetcher;
 import com.telreto.util.AdManager;
 
@@ -68,6 +69,9 @@ public class AdView extends RelativeLayout {
 		super(context);
 		imageFetcher = new ImageFetcher(context, getResources()
 				.getDisplayMetrics().widthPixels);
+		// loadImage and closeCache need a cache
+		imageFetcher.addImageCache(new ImageCache.ImageCacheParams(context,
+				"com.telreto"));
 	}
 
 	public void setOnAdListener(AdListener listener) {

@@ -1,0 +1,189 @@
+package com.telreto;
+
+import static com.telreto.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.telreto.bean.DbApp;
+import com.telreto.bean.IntentData;
+import com.telreto.bean.Rule;
+import com.telreto.dao.DbAppDao;
+import com.telreto.image.BitmapHelper;
+import com.telreto.util.PointsManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UploadScreenshotTest {
+	private static final String PKG = "com.telreto.demo.one";
+	private static final String APK_URL = "http://cdn.telreto.example/files/demo-one.apk";
+
+	@org.junit.Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestSupport.startServer(TestSupport.SAMPLE);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void screenshotIsTakenCompressedAndUploaded() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File shots = new File(Environment.getExternalStorageDirectory(), "Pictures/Screenshots");
+		assertTrue(shots.mkdirs());
+		recordAndInstallAppOne();
+		shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
+				.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+
+		final AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, openFromWall()).setup().get();
+		waitUntil("installed state", () -> AdsTest.withText(detail.getWindow().getDecorView(), "打开") != null);
+		detail.getWindow().getDecorView().findViewWithTag(1).performClick();
+		Intent intent = shadowOf(detail).getNextStartedActivity();
+		assertEquals(UploadScreenshotActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("打开后截图上传", ((Rule) intent.getSerializableExtra("Rule")).getName());
+		assertEquals("Demo One", intent.getStringExtra("appname"));
+		assertEquals(APK_URL, ((IntentData) intent.getSerializableExtra("data")).getFileURL());
+
+		ActivityController<UploadScreenshotActivity> controller = Robolectric.buildActivity(UploadScreenshotActivity.class, intent).setup();
+		final UploadScreenshotActivity upload = controller.get();
+		upload.findViewById(141972535).performClick();
+		assertEquals("请先完成截图任务后再上传截图", ShadowToast.getTextOfLatestToast());
+
+		upload.findViewById(141972544).performClick();
+		assertEquals(PKG, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(PKG, 4242, new String[] {PKG});
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+		try (FileOutputStream out = new FileOutputStream(new File(shots, "Screenshot_1.png"))) {
+			noise(300, 300).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		waitUntil("screenshot seen", () -> upload.capturedPath != null
+				&& "截图成功，请返回截图上传界面上传截图".equals(ShadowToast.getTextOfLatestToast()));
+
+		controller.pause().resume();
+		waitUntil("screenshot shown", () -> upload.screenshotImage != null && upload.screenshotImage.getDrawable() != null);
+		File kept = new File(new DbAppDao(app).findAppsByURL(APK_URL).getScreenhostPath());
+		assertTrue(kept.isFile() && kept.length() <= 100 * 1024);
+
+		upload.findViewById(141972535).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil("upload done", upload::isFinishing);
+		assertEquals(1, server.uploads().size());
+		assertEquals("上传截图成功，请耐心等待审核", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void optionsGiveTheBestQualityThatFits() {
+		Bitmap bitmap = noise(200, 200);
+		int max = 40 * 1024;
+		int q = BitmapHelper.getOptions(bitmap, max);
+		assertTrue(q + " too big", jpegSize(bitmap, q) <= max);
+		assertTrue(q + " not the best", q == 100 || jpegSize(bitmap, q + 5) > max);
+	}
+
+	/** The DbApp that AdService records after the download, and the installed package. */
+	private void recordAndInstallAppOne() throws Exception {
+		File apk = folder.newFile("demo-one.apk");
+		Files.copy(new File(TestSupport.SAMPLE.getParentFile(), "demo-one.apk").toPath(), apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		DbApp dbApp = new DbApp();
+		dbApp.setId("db-app-one");
+		dbApp.setTradeId("trade-one");
+		dbApp.setFileURL(APK_URL);
+		dbApp.setAppName("Demo One");
+		dbApp.setInstallPath(apk.getAbsolutePath());
+		dbApp.setPackageName(PKG);
+		dbApp.setDownloadDate(new Date());
+		dbApp.setState(1);
+		new DbAppDao(app).save(dbApp);
+
+		PackageInfo info = new PackageInfo();
+		info.packageName = PKG;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = PKG;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		ComponentName main = new ComponentName(PKG, PKG + ".Main");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+	}
+
+	/** The detail intent that a tap on app-one's row in the points wall starts. */
+	private Intent openFromWall() throws Exception {
+		Activity host = Robolectric.buildActivity(TestSupport.HostActivity.class).setup().get();
+		PointsManager.getInsance(host, "space-1").showPointsWall();
+		final PointsActivity wall = Robolectric.buildActivity(PointsActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		waitUntil("rows", () -> {
+			ListView list = TestSupport.findView(wall, ListView.class);
+			return list != null && list.getAdapter() != null && list.getAdapter().getCount() >= 5;
+		});
+		ListView list = TestSupport.findView(wall, ListView.class);
+		View row = list.getAdapter().getView(1, null, list);
+		list.performItemClick(row, 1, list.getAdapter().getItemId(1));
+		return shadowOf(wall).getNextStartedActivity();
+	}
+
+	private static Bitmap noise(int width, int height) {
+		int[] pixels = new int[width * height];
+		Random random = new Random(7);
+		for (int i = 0; i < pixels.length; i++) {
+			pixels[i] = 0xFF000000 | random.nextInt(0x1000000);
+		}
+		return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+	}
+
+	private static int jpegSize(Bitmap bitmap, int quality) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+		return out.size();
+	}
+}
