@@ -17,8 +17,6 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -184,14 +182,7 @@ public class TrackingTest {
 	@Test
 	public void openingAnInstalledOfferNeedsUsageAccess() throws Exception {
 		record(ONE, "one", 2);
-		PackageInfo info = new PackageInfo();
-		info.packageName = ONE;
-		shadowOf(context.getPackageManager()).installPackage(info);
-		ComponentName main = new ComponentName(ONE, ONE + ".MainActivity");
-		shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, launcher);
+		TestSupport.installWithLauncher(ONE);
 		AppOpsManager appOps = context.getSystemService(AppOpsManager.class);
 		int uid = context.getApplicationInfo().uid;
 		shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, uid, context.getPackageName(), AppOpsManager.MODE_IGNORED);
@@ -207,7 +198,7 @@ public class TrackingTest {
 
 		shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, uid, context.getPackageName(), AppOpsManager.MODE_ALLOWED);
 		button(detail).performClick();
-		assertEquals(main, startedActivities().get(0).getComponent());
+		assertEquals(new ComponentName(ONE, ONE + ".Main"), startedActivities().get(0).getComponent());
 	}
 
 	private static List<Intent> startedActivities() {

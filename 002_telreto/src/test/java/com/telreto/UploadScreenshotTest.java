@@ -10,12 +10,8 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
@@ -85,7 +81,7 @@ public class UploadScreenshotTest {
 				.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
 
 		final AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, openFromWall()).setup().get();
-		waitUntil("installed state", () -> AdsTest.withText(detail.getWindow().getDecorView(), "打开") != null);
+		waitUntil("installed state", () -> TestSupport.withText(detail.getWindow().getDecorView(), "打开") != null);
 		detail.getWindow().getDecorView().findViewWithTag(1).performClick();
 		Intent intent = shadowOf(detail).getNextStartedActivity();
 		assertEquals(UploadScreenshotActivity.class.getName(), intent.getComponent().getClassName());
@@ -145,16 +141,7 @@ public class UploadScreenshotTest {
 		dbApp.setState(1);
 		new DbAppDao(app).save(dbApp);
 
-		PackageInfo info = new PackageInfo();
-		info.packageName = PKG;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = PKG;
-		shadowOf(app.getPackageManager()).installPackage(info);
-		ComponentName main = new ComponentName(PKG, PKG + ".Main");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+		TestSupport.installWithLauncher(PKG);
 	}
 
 	/** The detail intent that a tap on app-one's row in the points wall starts. */
