@@ -161,6 +161,9 @@ public class ImageFetcher {
 			while ((len = in.read(buffer)) != -1) {
 				out.write(buffer, 0, len);
 			}
+		} catch (IOException e) {
+			tempFile.delete();
+			throw e;
 		} finally {
 			if (in != null) {
 				in.close();
