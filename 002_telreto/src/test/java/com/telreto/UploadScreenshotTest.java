@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
@@ -15,15 +14,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
-import android.widget.ListView;
 
 import com.telreto.bean.DbApp;
 import com.telreto.bean.IntentData;
 import com.telreto.bean.Rule;
 import com.telreto.dao.DbAppDao;
 import com.telreto.image.BitmapHelper;
-import com.telreto.util.PointsManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -80,7 +76,7 @@ public class UploadScreenshotTest {
 		shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
 				.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
 
-		final AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, openFromWall()).setup().get();
+		final AppDetailActivity detail = DownloadTest.openDetail(1);
 		waitUntil("installed state", () -> TestSupport.withText(detail.getWindow().getDecorView(), "打开") != null);
 		detail.getWindow().getDecorView().findViewWithTag(1).performClick();
 		Intent intent = shadowOf(detail).getNextStartedActivity();
@@ -142,21 +138,6 @@ public class UploadScreenshotTest {
 		new DbAppDao(app).save(dbApp);
 
 		TestSupport.installWithLauncher(PKG);
-	}
-
-	/** The detail intent that a tap on app-one's row in the points wall starts. */
-	private Intent openFromWall() throws Exception {
-		Activity host = Robolectric.buildActivity(TestSupport.HostActivity.class).setup().get();
-		PointsManager.getInsance(host, "space-1").showPointsWall();
-		final PointsActivity wall = Robolectric.buildActivity(PointsActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-		waitUntil("rows", () -> {
-			ListView list = TestSupport.findView(wall, ListView.class);
-			return list != null && list.getAdapter() != null && list.getAdapter().getCount() >= 5;
-		});
-		ListView list = TestSupport.findView(wall, ListView.class);
-		View row = list.getAdapter().getView(1, null, list);
-		list.performItemClick(row, 1, list.getAdapter().getItemId(1));
-		return shadowOf(wall).getNextStartedActivity();
 	}
 
 	private static Bitmap noise(int width, int height) {
