@@ -691,12 +691,13 @@ public class AppDetailActivity extends HttpActivity implements OnClickListener, 
     {
         try
         {
-            // Color.parseColor throws IllegalArgumentException for a string it cannot parse. In
-            // that case the title bar falls back to the same green as the action button.
+            // Color.parseColor throws IllegalArgumentException for a string it cannot parse, and a
+            // runtime exception for a missing one (a wall page without a style). In that case the
+            // title bar falls back to the same green as the action button.
             titleBarLayout.setBackgroundColor(Color.parseColor(intentData.getBackground()));
             titleBarLayout.setVisibility(View.VISIBLE);
         }
-        catch (IllegalArgumentException e)
+        catch (RuntimeException e)
         {
             titleBarLayout.setBackgroundColor(Color.parseColor("#009900"));
             titleBarLayout.setVisibility(View.VISIBLE);
@@ -794,6 +795,11 @@ public class AppDetailActivity extends HttpActivity implements OnClickListener, 
 
         DbAppDao dao = new DbAppDao(this);
         DbApp dbapp = dao.findAppsByURL(appDetail.getFileURL());
+        if (dbapp == null)
+        {
+            // onSuccess may have set the state from the record found by id
+            dbapp = dao.findAppsById(intentData.getId());
+        }
         switch (v.getId())
         {
             case DOWNLOAD_BTN_ID:

@@ -108,6 +108,7 @@ public class UploadScreenshotActivity extends HttpActivity implements OnClickLis
 	private final static int MSG_CAPTURE_FAILED=1;
 	private final static int MSG_COMPRESS_DONE=2;
 	private final static int MSG_NOT_READY=3;
+	private final static int MAX_COMPRESS_TRIES=3;
 	Handler handler;
 	
 	public static final Drawable YELLOW_DRAWABLE_BG = Resource.CreateBackgroundRoundDrawable("#FFFAE6", "#FFFAE6");
@@ -141,8 +142,19 @@ public class UploadScreenshotActivity extends HttpActivity implements OnClickLis
 		if (capturedPath !=null && screenshotPending) {
 			File file = new File(capturedPath);
 			if (!file.isFile()) {
+				// the newest file of the reported folder
+				File newest = null;
 				File[] files = file.listFiles();
-				capturedPath = files[files.length-1].getAbsolutePath();
+				for (int i = 0; files != null && i < files.length; i++) {
+					if (newest == null || files[i].lastModified() > newest.lastModified()) {
+						newest = files[i];
+					}
+				}
+				if (newest == null) {
+					// nothing in it yet: it stays watched until the screenshot arrives
+					return;
+				}
+				capturedPath = newest.getAbsolutePath();
 			}
 			CompressScreenshotThread compressScreenshotThread = new CompressScreenshotThread();
 			compressScreenshotThread.start();
@@ -469,6 +481,8 @@ public class UploadScreenshotActivity extends HttpActivity implements OnClickLis
 			params.put("file", file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			showToast("请先完成截图任务后再上传截图");
+			return;
 		}
 		post("http://www.adwall.example/api/integral/wall/upload/action/index", params, 0, true);
 		
@@ -516,6 +530,8 @@ public class UploadScreenshotActivity extends HttpActivity implements OnClickLis
 	 */
 	private void startScreenshotWatch() {
 		screenshotSubject = ScreenshotSubject.getScreenshotSubject();
+		// a second tap replaces the observers of the first
+		screenshotSubject.RemoveAll();
 		SharedPreferences preferences = getSharedPreferences("ads8", MODE_PRIVATE);
 		String screenshotPath = preferences.getString("ScreenshotPath", "");
 		if (StringUtils.isEmpty(screenshotPath)) {
@@ -567,12 +583,12 @@ public class UploadScreenshotActivity extends HttpActivity implements OnClickLis
 			File file = Environment.getExternalStorageDirectory();
 			if (file.isDirectory()) {
 				File[] files = file.listFiles();
-				for (int i = 0; i < files.length; i++) {
+				for (int i = 0; files != null && i < files.length; i++) {
 					if (files[i].isDirectory()) {
 						MyLogger.jLog().d(files[i].getAbsoluteFile());
 						fileList.add(files[i].getAbsolutePath());
 						File[] f = files[i].listFiles();
-						for (int j = 0; j < f.length; j++) {
+						for (int j = 0; f != null && j < f.length; j++) {
 							if (f[j].getName().equals("Screenshots")) {
 								fileList.clear();
 								fileList.add(f[j].getAbsolutePath());
@@ -749,12 +765,19 @@ public class UploadScreenshotActivity extends HttpActivity implements OnClickLis
 			fos = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, options, fos);
 			fos.flush();
-			fos.close();
 			bitmap.recycle();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return file;
 	}
@@ -770,13 +793,18 @@ public class UploadScreenshotActivity extends HttpActivity implements OnClickLis
 		public void run() {
 			super.run();
 			if(capturedPath != null && !"".equals(capturedPath)) {
-				while (true) {
+				for (int tries = 1; ; tries++) {
 					try {
 						screenshotSubject.RemoveAll();
 						screenshotFilePath = compressToJpeg(capturedPath).getAbsolutePath();
 						saveScreenshotPath(intentData.getFileURL());
 						break;
 					} catch (Exception e) {
+						if (tries >= MAX_COMPRESS_TRIES) {
+							// the screenshot can't be read: it is to be taken again
+							handler.sendMessage(handler.obtainMessage(MSG_CAPTURE_FAILED));
+							return;
+						}
 						try {
 							Thread.sleep(1000);
 						} catch (InterruptedException e1) {

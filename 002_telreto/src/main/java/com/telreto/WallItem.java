@@ -94,6 +94,11 @@ public class WallItem{
 			// below.
 			holder.pointsText.setVisibility(View.INVISIBLE);
 		}
+		else
+		{
+			// a recycled row may come from an app whose badge was hidden
+			holder.pointsText.setVisibility(View.VISIBLE);
+		}
 		// Points text is treated as HTML, so markup in it is rendered.
 		holder.pointsText.setText(Html.fromHtml(mApp.getPoints()));
 		mImageFetcher.loadImage(mApp.getIconURL(), holder.icon);

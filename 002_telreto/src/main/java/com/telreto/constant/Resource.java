@@ -15,6 +15,9 @@ import android.graphics.drawable.shapes.RoundRectShape;
 
 import com.telreto.util.StringUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class Resource {
 	public final static String IMG_CLOSE_NORMAL_PATH = "/assets/com.telreto.close_normal.png";
 	public final static String IMG_CLOSE_PRESSED_PATH = "/assets/com.telreto.close_pressed.png";
@@ -40,7 +43,8 @@ public class Resource {
 	public static Drawable CreateBackgroundRoundDrawable(String nomalColor,String pressedColor){
 		StateListDrawable drawable = new StateListDrawable();
 		float[] outerRadii = new float[] { 12.0f, 12.0f, 12.0f, 12.0f, 12.0f, 12.0f, 12.0f, 12.0f };
-		RectF inset = new RectF();
+		// no inset: an inner outline equal to the outer one would cut the whole shape away
+		RectF inset = null;
 		float[] innerRadii = new float[] { 12.0f, 12.0f, 12.0f, 12.0f, 12.0f, 12.0f, 12.0f, 12.0f };
 		ShapeDrawable nomal = new ShapeDrawable(
 				new RoundRectShape(outerRadii, inset, innerRadii));
@@ -86,8 +90,18 @@ public class Resource {
 		if (StringUtils.isEmpty(classPath)) {
 			throw new IllegalArgumentException("classPath is empty");
 		}
-		return BitmapFactory.decodeStream(Resource.class
-				.getResourceAsStream(classPath));
+		InputStream in = Resource.class.getResourceAsStream(classPath);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	public static class Strngs {

@@ -212,6 +212,13 @@ public abstract class HttpFragment extends Fragment {
     }
 
     private void registerReceivers() {
+        // A view made again, e.g. back from the back stack, replaces the earlier view's receivers.
+        if (adServiceReceiver != null) {
+            getActivity().unregisterReceiver(adServiceReceiver);
+        }
+        if (networkReceiver != null) {
+            getActivity().unregisterReceiver(networkReceiver);
+        }
         //注册广播接收者
         registerAdServiceReceiver();
         registerNetworkReceiver();
@@ -367,8 +374,8 @@ public abstract class HttpFragment extends Fragment {
             mImageFetcher.closeCache();
         }
 
-        // Receivers are registered in onCreateView but removed only here. A null check covers the
-        // case where the view was never created.
+        // Receivers are registered in onCreateView, where a new view replaces them, and the last
+        // ones are removed here. A null check covers the case where the view was never created.
         if (adServiceReceiver != null) {
             getActivity().unregisterReceiver(adServiceReceiver);
         }

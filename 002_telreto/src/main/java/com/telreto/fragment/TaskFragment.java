@@ -55,7 +55,7 @@ public class TaskFragment extends HttpFragment implements View.OnClickListener,
 	private PointWall pointWall;
 	/**
 	 * This flag lets only one request run at a time. Refresh and load-more set it to false before
-	 * they request, and only onSuccess sets it back to true.
+	 * they request, and onSuccess or onFailure sets it back to true.
 	 */
 	private boolean loading = true;
 	private int mPage;
@@ -155,6 +155,7 @@ public class TaskFragment extends HttpFragment implements View.OnClickListener,
 							loading = false;
 							currentPage = 1;
 							apps.clear();
+							pointsAdapter.notifyDataSetChanged();
 							TaskFragment.this.onRequest();
 						}
 					}
@@ -338,6 +339,8 @@ public class TaskFragment extends HttpFragment implements View.OnClickListener,
 
 	@Override
 	protected void onFailure() {
+		loading = true;
+		pointsList.onRefreshComplete();
 	}
 
 	@Override
@@ -456,7 +459,8 @@ public class TaskFragment extends HttpFragment implements View.OnClickListener,
 		data.setId(mApp.getId());
 		data.setTradeId(mApp.getTradeId());
 		data.setRequestId(pointWall.getRequestId());
-		data.setBackground(pointWall.getStyle().getBackground());
+		// a page may come without a style
+		data.setBackground(pointWall.getStyle() == null ? null : pointWall.getStyle().getBackground());
 		data.setFileURL(mApp.getFileURL());
 		data.setState(mApp.getState());
 		data.setDetailUrl(mApp.getDetailAppURL());

@@ -165,8 +165,9 @@ public class AdService extends Service {
 			throw new RuntimeException("fileUrl为空！");
 		}
 
-		if (!isApkUrl(adServer)) {
-			throw new IllegalArgumentException("不是APK下载链接");
+		if (!isApkUrl(adServer)) {// 不是APK下载链接
+			sendActionBroadcast(fileUrl, "com.telreto.error");
+			return;
 		}
 
 		final String apkName = getApkName(adServer);
@@ -359,6 +360,8 @@ public class AdService extends Service {
 				appManager.installAPK(f);// 安装apk
 			} catch (Exception e) {
 				e.printStackTrace();
+				cancelNotification();
+				sendActionBroadcast(adServer.getAdvert().getFileURL(), "com.telreto.error");
 				return;
 			}
 

@@ -144,6 +144,7 @@ public class BannerAdManager extends AdManager {
 	public void closeAd() {
 		if (refreshTimer != null) {
 			refreshTimer.cancel();
+			refreshTimer = null;
 		}
 		if (adView != null) {
 			adView.dismissAd();

@@ -149,7 +149,8 @@ public final class PointsManager {
 	 * 将积分变化通知到外部
 	 */
 	private void notifyPointsChanged() {
-		for (PointsChangeNotify notify : notifyList) {
+		// a copy, so that a listener may unregister itself while it is told
+		for (PointsChangeNotify notify : new ArrayList<PointsChangeNotify>(notifyList)) {
 			notify.onPointBalanceChange(pointBalance);
 		}
 	}
@@ -184,9 +185,14 @@ public final class PointsManager {
 										pointBalance = point;
 										notifyPointsChanged();
 									}
+								} else if (listener != null) {
+									listener.onQuery(POINT_ERROR);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (listener != null) {
+									listener.onQuery(POINT_ERROR);
+								}
 							}
 						}
 
@@ -262,6 +268,9 @@ public final class PointsManager {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (listener != null) {
+									listener.onSpend(false, POINT_ERROR);
+								}
 							}
 						}
 
@@ -329,6 +338,9 @@ public final class PointsManager {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (listener != null) {
+									listener.onAward(false, POINT_ERROR);
+								}
 							}
 						}
 

@@ -212,8 +212,9 @@ public class LoadmoreListview extends ListView implements AbsListView.OnScrollLi
 		// Example: with firstVisibleItem 5 and 8 visible rows, this is 12.
 		lastVisibleItem = firstVisibleItem + visibleItemCount - 1;
 
-		// Pull-to-refresh works only while the first row, the header, is visible.
-		if (firstVisibleItem == 0) {
+		// Pull-to-refresh works only while the first row, the header, is visible, and only when a
+		// listener will complete the refresh.
+		if (firstVisibleItem == 0 && refreshListener != null) {
 			refreshEnabled = true;
 		} else {
 			refreshEnabled = false;

@@ -66,6 +66,8 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 		content = (ViewGroup) this.getChildAt(0);
 		if (content != null) {
 			pageCount = content.getChildCount();
+			// offsets are recorded anew on every measure, e.g. after a rotation
+			pageOffsets.clear();
 			for (int i = 0; i < pageCount; i++) {
 				// Children not yet laid out have width 0 and are skipped. Before the first layout
 				// no offsets are recorded.
@@ -150,7 +152,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 	 * 直接显示到某页
 	 */
 	public boolean gotoPage(int pageNum) {
-		if (pageNum < 0 || pageNum >= (pageCount - 1)) {
+		if (pageNum < 0 || pageNum >= pageCount) {
 			return false;
 		} else {
 			int scrollX = pageOffsets.get(pageNum);
