@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import stub.StubServer;
 
@@ -78,6 +83,44 @@ public class AppDetailTest {
 		assertEquals("已完成", button.getText().toString());
 		button.performClick();
 		assertEquals("该任务已完成", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void screenshotsPageToEveryOffsetAfterARotation() {
+		MyHorizontalScrollView pager = new MyHorizontalScrollView(RuntimeEnvironment.getApplication());
+		LinearLayout content = new LinearLayout(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < 3; i++) {
+			content.addView(new View(RuntimeEnvironment.getApplication()), new LinearLayout.LayoutParams(100, 50));
+		}
+		pager.addView(content);
+		layOut(pager, 100);
+		assertTrue("the last page", pager.gotoPage(2));
+		assertEquals(200, scrolled(pager));
+
+		// turned: each page twice as wide
+		for (int i = 0; i < 3; i++) {
+			content.getChildAt(i).getLayoutParams().width = 200;
+		}
+		layOut(pager, 200);
+		pager.gotoPage(1);
+		assertEquals(200, scrolled(pager));
+	}
+
+	private static void layOut(View view, int width) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, width, 50);
+		// the pages' offsets are read when measured after a layout
+		view.forceLayout();
+		view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
+	}
+
+	/** Where a smooth scroll ends. */
+	private static int scrolled(View view) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		view.computeScroll();
+		return view.getScrollX();
 	}
 
 	/** Shows the wall, taps the task list's row at this position and builds the detail it starts. */

@@ -11,8 +11,12 @@ import com.telreto.bean.ResultBean;
 import com.telreto.util.PointsManager;
 import com.telreto.util.ResultUtil;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,13 +61,31 @@ public class PointsAccountTest {
 	}
 
 	@Test
-	public void queryWithoutServerGivesPointError() throws Exception {
+	public void aFailedQueryGivesPointError() throws Exception {
 		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		closed.close();
 		TestSupport.useProxyPort(closed.getLocalPort());
 		PointsManager.getInsance(host(), "space-1").queryPoints(balance -> answer("" + balance));
 		await(1);
-		assertEquals("" + PointsManager.POINT_ERROR, answers.get(0));
+
+		// the server answers, but not successfully
+		HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		refusing.createContext("/", exchange -> {
+			byte[] body = "{\"success\":false,\"msg\":\"busy\",\"data\":{}}".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		refusing.start();
+		try {
+			TestSupport.useProxyPort(refusing.getAddress().getPort());
+			PointsManager.getInsance(host(), "space-1").queryPoints(balance -> answer("" + balance));
+			await(2);
+		} finally {
+			refusing.stop(0);
+		}
+		String error = "" + PointsManager.POINT_ERROR;
+		assertEquals(Arrays.asList(error, error), answers);
 	}
 
 	@Test

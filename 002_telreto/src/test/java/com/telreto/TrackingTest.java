@@ -201,6 +201,24 @@ public class TrackingTest {
 		assertEquals(new ComponentName(ONE, ONE + ".Main"), startedActivities().get(0).getComponent());
 	}
 
+	@Test
+	public void anOfferRecordedUnderAnotherUrlOpensToo() throws Exception {
+		// found by the offer's id when its download URL has changed since
+		DbApp app = record(ONE, "one", 2);
+		app.setTradeId("app-one");
+		app.setFileURL("http://cdn.telreto.example/files/demo-one-old.apk");
+		dao.update(app);
+		TestSupport.installWithLauncher(ONE);
+		shadowOf(context.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+				context.getApplicationInfo().uid, context.getPackageName(), AppOpsManager.MODE_ALLOWED);
+
+		AppDetailActivity detail = DownloadTest.openDetail(1);
+		assertEquals("打开", text(detail));
+		startedActivities();
+		button(detail).performClick();
+		assertEquals(new ComponentName(ONE, ONE + ".Main"), startedActivities().get(0).getComponent());
+	}
+
 	private static List<Intent> startedActivities() {
 		List<Intent> started = new ArrayList<>();
 		Intent intent;

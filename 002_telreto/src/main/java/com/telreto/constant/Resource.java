@@ -43,8 +43,7 @@ public class Resource {
 	public static Drawable CreateBackgroundRoundDrawable(String nomalColor,String pressedColor){
 		StateListDrawable drawable = new StateListDrawable();
 		float[] outerRadii = new float[] { 12.0f, 12.0f, 12.0f, 12.0f, 12.0f, 12.0f, 12.0f, 12.0f };
-		// no inset: an inner outline equal to the outer one would cut the whole shape away
-		RectF inset = null;
+		RectF inset = new RectF();
 		float[] innerRadii = new float[] { 12.0f, 12.0f, 12.0f, 12.0f, 12.0f, 12.0f, 12.0f, 12.0f };
 		ShapeDrawable nomal = new ShapeDrawable(
 				new RoundRectShape(outerRadii, inset, innerRadii));
