@@ -15,6 +15,8 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.telreto.bean.AdServer;
+import com.telreto.bean.Advertisement;
 import com.telreto.bean.DbApp;
 import com.telreto.dao.DbAppDao;
 import com.telreto.exception.FileIncompleteException;
@@ -73,7 +75,8 @@ public class DownloadTest {
 		PointsActivity wall = Robolectric.buildActivity(PointsActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
 		waitUntil("rows", () -> {
 			ListView list = TestSupport.findView(wall, ListView.class);
-			return list != null && list.getAdapter() != null && list.getAdapter().getCount() > row;
+			// the list has a header and a footer row besides the offers
+			return list != null && list.getAdapter() != null && list.getAdapter().getCount() > row + 1;
 		});
 		ListView list = TestSupport.findView(wall, ListView.class);
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
@@ -153,6 +156,33 @@ public class DownloadTest {
 
 		button(detail).performClick();
 		assertTrue("安装 starts the installer again", installerStarted());
+	}
+
+	@Test
+	public void aLinkThatIsNoApkOrAFailedInstallEndsInTheError() throws Exception {
+		// a link that does not end in .apk is refused with the error broadcast, not a crash
+		String page = APK_ONE + "?from=wall";
+		Advertisement advert = new Advertisement();
+		advert.setFileURL(page);
+		AdServer offer = new AdServer();
+		offer.setAdvert(advert);
+		Intent start = new Intent().putExtra("type", 1).putExtra("adServer", offer);
+		AdService service = Robolectric.buildService(AdService.class, start).create().startCommand(0, 1).get();
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals("com.telreto.error", sent.get(sent.size() - 1).getAction());
+		assertEquals(page, sent.get(sent.size() - 1).getStringExtra("url"));
+
+		// the installer can't be started: the error is shown and the next download is taken
+		AppDetailActivity detail = openDetail(1);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		button(detail).performClick();
+		service.onStartCommand(nextService(AdService.class), 0, 2);
+		waitUntil("继续", () -> "继续".equals(text(detail)));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+		button(detail).performClick();
+		service.onStartCommand(nextService(AdService.class), 0, 3);
+		waitUntil("安装", () -> "安装".equals(text(detail)));
+		assertTrue(installerStarted());
 	}
 
 	@Test

@@ -3,7 +3,9 @@ package com.telreto;
 import static com.telreto.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,16 +16,22 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -33,6 +41,7 @@ import android.widget.TextView;
 
 import com.telreto.bean.PointApp;
 import com.telreto.constant.Ids;
+import com.telreto.fragment.HttpFragment;
 import com.telreto.service.AppMonitorService;
 import com.telreto.util.PointsManager;
 import com.telreto.view.LoadmoreListview;
@@ -183,6 +192,80 @@ public class PointsWallTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	@Test
+	public void aRecycledRowShowsThePointsOfItsNewOffer() throws Exception {
+		JSONArray tasks = sample().getJSONArray("tasks");
+		tasks.getJSONObject(0).put("isDoTask", false);
+		PointsActivity activity = openWall(tasks);
+		waitForRows(activity);
+		ListView list = list(activity, 1);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals(View.INVISIBLE, row.findViewById(141972504).getVisibility());
+		// the ListView hands the first offer's row on to the second offer
+		assertSame(row, list.getAdapter().getView(2, row, list));
+		assertEquals(View.VISIBLE, row.findViewById(141972504).getVisibility());
+	}
+
+	@Test
+	public void pullingDownRefreshesTheListAlsoAfterAFailedRequest() throws Exception {
+		PointsActivity activity = openWall(TestSupport.SAMPLE);
+		// a list that nobody refreshes keeps its header hidden
+		LoadmoreListview bare = new LoadmoreListview(activity);
+		bare.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1));
+		pullDown(bare);
+		assertTrue("header hidden", header(bare).getPaddingTop() < 0);
+		// a tap on the header or on the footer (shown after a load-more) opens no offer
+		assertFalse(bare.getAdapter().isEnabled(0));
+		assertFalse(bare.getAdapter().isEnabled(1));
+
+		waitForRows(activity);
+		LoadmoreListview list = (LoadmoreListview) list(activity, 1);
+		pullDown(list);
+		// the emptied list is laid out at a new size before the page comes again (a measure would recount it)
+		list.layout(0, 0, list.getWidth(), list.getHeight() + 1);
+		waitUntil("rows again", () -> rows(activity, 1).size() == 3);
+
+		int port = server.port();
+		server.stop();
+		pullDown(list);
+		waitUntil("refused refresh completed", () -> header(list).getPaddingTop() < 0);
+		assertEquals(0, rows(activity, 1).size());
+		server = StubServer.start(TestSupport.SAMPLE, port);
+		pullDown(list);
+		waitUntil("rows after the failure", () -> rows(activity, 1).size() == 3);
+	}
+
+	@Test
+	public void aTabWhoseViewIsMadeAgainKeepsOneSetOfReceivers() throws Exception {
+		PointsActivity activity = openWall(TestSupport.SAMPLE);
+		waitForRows(activity);
+		long before = httpFragmentReceivers();
+		FragmentManager fm = activity.getSupportFragmentManager();
+		Fragment tab = tab(activity, 1);
+		fm.beginTransaction().detach(tab).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(tab).commit();
+		fm.executePendingTransactions();
+		assertNotNull(tab.getView());
+		assertEquals(before, httpFragmentReceivers());
+	}
+
+	@Test
+	public void aPageWithoutStyleOpensTheDetailWithTheGreenTitleBar() throws Exception {
+		JSONObject data = sample();
+		data.remove("style");
+		PointsActivity activity = openWall(data);
+		waitForRows(activity);
+		ListView list = list(activity, 1);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		waitUntil("detail", () -> "Demo One".equals(((TextView) detail.findViewById(141972507)).getText().toString()));
+		View bar = detail.findViewById(141972505);
+		assertTrue(bar.isShown());
+		assertEquals(Color.parseColor("#009900"), ((ColorDrawable) bar.getBackground()).getColor());
+	}
+
 	private static JSONArray fourteenOffers() throws Exception {
 		JSONArray tasks = new JSONArray();
 		String offer = sample().getJSONArray("tasks").getString(0);
@@ -199,15 +282,42 @@ public class PointsWallTest {
 		more.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
+	/** Pulls the list down far past its header (1000 px) and lets go, as the first row shows. */
+	private static void pullDown(LoadmoreListview list) {
+		list.onScroll(list, 0, 1, list.getCount());
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		int[] ys = {100, 120, 1100, 1100};
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < actions.length; i++) {
+			list.onTouchEvent(MotionEvent.obtain(t, t + i, actions[i], 50, ys[i], 0));
+		}
+	}
+
+	/** The pull-to-refresh header; its negative top padding hides it. */
+	private static View header(ListView list) {
+		return list.getAdapter().getView(0, null, list);
+	}
+
+	private static long httpFragmentReceivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(w -> w.getBroadcastReceiver().getClass().getName().startsWith(HttpFragment.class.getName() + "$"))
+				.count();
+	}
+
 	private static JSONObject sample() throws Exception {
 		return new JSONObject(new String(Files.readAllBytes(TestSupport.SAMPLE.toPath()), StandardCharsets.UTF_8));
 	}
 
 	/** Opens the wall against a copy of sample.json whose task offers are these. */
 	private PointsActivity openWall(JSONArray tasks) throws Exception {
-		File data = folder.newFile("data.json");
-		Files.write(data.toPath(), sample().put("tasks", tasks).toString().getBytes(StandardCharsets.UTF_8));
-		return openWall(data);
+		return openWall(sample().put("tasks", tasks));
+	}
+
+	/** Opens the wall against a file with this data. */
+	private PointsActivity openWall(JSONObject data) throws Exception {
+		File file = folder.newFile("data.json");
+		Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		return openWall(file);
 	}
 
 	private PointsActivity openWall(File data) throws Exception {
@@ -229,9 +339,15 @@ public class PointsWallTest {
 
 	/** The view of the tab with this PointsActivity tab index (1 task list, 2 extra offers), or null. */
 	static View page(PointsActivity activity, int tabIndex) {
+		Fragment f = tab(activity, tabIndex);
+		return f == null ? null : f.getView();
+	}
+
+	/** The fragment of the tab with this PointsActivity tab index, or null. */
+	static Fragment tab(PointsActivity activity, int tabIndex) {
 		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
 			if (f != null && f.getArguments().getInt(PointsActivity.TAB_INDEX_KEY) == tabIndex) {
-				return f.getView();
+				return f;
 			}
 		}
 		return null;

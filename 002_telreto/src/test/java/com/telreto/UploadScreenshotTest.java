@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,6 +112,40 @@ public class UploadScreenshotTest {
 		waitUntil("upload done", upload::isFinishing);
 		assertEquals(1, server.uploads().size());
 		assertEquals("上传截图成功，请耐心等待审核", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anEmptyFolderIsWaitedOnAndAnUnreadableShotIsToBeTakenAgain() throws Exception {
+		recordAndInstallAppOne();
+		IntentData data = new IntentData();
+		data.setFileURL(APK_URL);
+		Intent intent = new Intent(app, UploadScreenshotActivity.class).putExtra("data", data).putExtra("Rule", new Rule()).putExtra("appname", "Demo One");
+		ActivityController<UploadScreenshotActivity> controller = Robolectric.buildActivity(UploadScreenshotActivity.class, intent).setup();
+		final UploadScreenshotActivity upload = controller.get();
+		upload.cooldownFinished = true;
+
+		// the observer reports a folder, still empty when the user comes back: it is watched until a shot comes
+		File shots = folder.newFolder("Screenshots");
+		upload.success(shots.getPath());
+		controller.pause().resume();
+		assertTrue(upload.screenshotPending);
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(PKG, 4242, new String[] {PKG});
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+		final File shot = new File(shots, "Screenshot_1.png");
+		try (FileOutputStream out = new FileOutputStream(shot)) {
+			noise(100, 100).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		waitUntil("shot in the folder seen", () -> shot.getPath().equals(upload.capturedPath));
+		controller.pause().resume();
+		waitUntil("screenshot shown", () -> upload.screenshotImage != null && upload.screenshotImage.getDrawable() != null);
+
+		// a file that is no image (it decodes to null, as on a device) is given up on after a few tries
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		File text = folder.newFile("Screenshot_2.png");
+		Files.write(text.toPath(), "not an image".getBytes("UTF-8"));
+		upload.success(text.getPath());
+		controller.pause().resume();
+		waitUntil("to be taken again", () -> "请按照任务要求在应用上截图".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -43,8 +43,9 @@ public class LoadmoreListview extends ListView implements AbsListView.OnScrollLi
 		setOnScrollListener(this);
 		footerView = FooterItem.getInstace(getContext());
 		headerView = (LinearLayout) HeaderItem.getInstace(getContext());
-		addHeaderView(headerView);
-		addFooterView(footerView);
+		// neither is an item: a tap on them reaches no OnItemClickListener
+		addHeaderView(headerView, null, false);
+		addFooterView(footerView, null, false);
 		// measure(0, 0) passes UNSPECIFIED specs, so the header reports its natural height before
 		// any layout. A top padding of minus that height then hides it.
 		headerView.measure(0, 0);// 手动测量，以获取header高度
