@@ -50,7 +50,7 @@ public class AdDialog extends Dialog implements com.telreto.view.AdView.AdListen
 			adView.setOnAdListener(this);
 			adView.setAdvertisement(adServer.getAdvert());
 			adView.setAdConfig(config);
-			adView.initview(config.getAdType());
+			adView.initView(config.getAdType());
 			if (config.isAnim()) {
 				adView.startAnimation(AnimCreator.getStartAnim());
 			}

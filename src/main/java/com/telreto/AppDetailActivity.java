@@ -45,7 +45,7 @@ import com.telreto.util.MyLogger;
 import com.telreto.util.PointsManager;
 import com.telreto.util.ResultUtil;
 import com.telreto.util.StringUtils;
-import com.telreto.util.TopApplciation;
+import com.telreto.util.TopApplication;
 import com.telreto.util.Utils;
 import com.telreto.view.MyHorizontalScrollView;
 import com.telreto.view.SettingCompetenceDialog;
@@ -268,11 +268,11 @@ public class AppDetailActivity extends HttpActivity implements OnClickListener, 
 
     private void initIntroTitle()
     {
-        TextView introuceTitleTV = new TextView(this);
-        introuceTitleTV.setText("应用描述:");
-        introuceTitleTV.setTextColor(Color.BLACK);
-        introuceTitleTV.setTextSize(18);
-        introLayout.addView(introuceTitleTV, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        TextView introTitleView = new TextView(this);
+        introTitleView.setText("应用描述:");
+        introTitleView.setTextColor(Color.BLACK);
+        introTitleView.setTextSize(18);
+        introLayout.addView(introTitleView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     private void initIntroLayout()
@@ -281,9 +281,9 @@ public class AppDetailActivity extends HttpActivity implements OnClickListener, 
         introLayout.setBackgroundColor(Color.WHITE);
         introLayout.setOrientation(LinearLayout.VERTICAL);
         introLayout.setPadding(dipToPx(5), dipToPx(5), dipToPx(5), dipToPx(5));
-        LayoutParams introuduceLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        introuduceLayoutParams.topMargin = dipToPx(2);
-        contentContainer.addView(introLayout, introuduceLayoutParams);
+        LayoutParams introLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        introLayoutParams.topMargin = dipToPx(2);
+        contentContainer.addView(introLayout, introLayoutParams);
     }
 
     private void initScreenshotLayout()
@@ -430,22 +430,22 @@ public class AppDetailActivity extends HttpActivity implements OnClickListener, 
 
     private void initScrollContent()
     {
-        LinearLayout l = new LinearLayout(this);
-        l.setBackgroundColor(Color.parseColor(BG_COLOR));
-        l.setPadding(0, dipToPx(10), 0, 0);
+        LinearLayout outerLayout = new LinearLayout(this);
+        outerLayout.setBackgroundColor(Color.parseColor(BG_COLOR));
+        outerLayout.setPadding(0, dipToPx(10), 0, 0);
 
-        LinearLayout ll = new LinearLayout(this);
-        ll.setBackgroundColor(Color.WHITE);
+        LinearLayout innerLayout = new LinearLayout(this);
+        innerLayout.setBackgroundColor(Color.WHITE);
         // The bottom padding lets the end of the content scroll up from under the bottom bar,
         // which overlaps the scroll view.
-        ll.setPadding(dipToPx(5), 0, dipToPx(5), dipToPx(50));
+        innerLayout.setPadding(dipToPx(5), 0, dipToPx(5), dipToPx(50));
         contentContainer = new LinearLayout(this);
         contentContainer.setOrientation(LinearLayout.VERTICAL);
         contentContainer.setBackgroundColor(Color.parseColor(BG_COLOR));
         contentContainer.setPadding(0, 0, 0, 0);
-        ll.addView(contentContainer, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        l.addView(ll, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        scrollView.addView(l, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        innerLayout.addView(contentContainer, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        outerLayout.addView(innerLayout, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        scrollView.addView(outerLayout, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     private void initHeaderLayout()
@@ -460,12 +460,12 @@ public class AppDetailActivity extends HttpActivity implements OnClickListener, 
     {
         scrollView = new ScrollView(this);
         scrollView.setVerticalScrollBarEnabled(false);
-        RelativeLayout.LayoutParams ScrollViewParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        ScrollViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        ScrollViewParams.setMargins(dipToPx(5), 0, dipToPx(5), dipToPx(5));
+        RelativeLayout.LayoutParams scrollViewParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        scrollViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        scrollViewParams.setMargins(dipToPx(5), 0, dipToPx(5), dipToPx(5));
         scrollView.setPadding(dipToPx(5), 0, dipToPx(5), 0);
         scrollView.setBackgroundColor(Color.parseColor(BG_COLOR));
-        contentLayout.addView(scrollView, ScrollViewParams);
+        contentLayout.addView(scrollView, scrollViewParams);
     }
 
     private void initRootLayout()
@@ -815,8 +815,8 @@ public class AppDetailActivity extends HttpActivity implements OnClickListener, 
                         }
                         break;
                     case 2:
-                        boolean getPremissions = TopApplciation.isGetPermissions(appContext);
-                        if (getPremissions)
+                        boolean hasPermissions = TopApplication.isGetPermissions(appContext);
+                        if (hasPermissions)
                         {
                             boolean isOk = true;
                             for (int i = 0; i < ruleList.size(); i++)
@@ -886,11 +886,11 @@ public class AppDetailActivity extends HttpActivity implements OnClickListener, 
                 // rules whose upload switch is "yes". Only those rule rows, besides the button and
                 // the "more" link, have this activity as their click listener, so only they reach
                 // this branch.
-                int setp = (Integer) v.getTag();
-                boolean getPremissions = TopApplciation.isGetPermissions(appContext);
-                if (getPremissions)
+                int ruleIndex = (Integer) v.getTag();
+                boolean hasPermissions = TopApplication.isGetPermissions(appContext);
+                if (hasPermissions)
                 {
-                    if (ruleList.get(setp).isTask_state())
+                    if (ruleList.get(ruleIndex).isTask_state())
                     {
                         showToast("该任务正在审核过程中，请耐心等待审核结果");
                         return;
@@ -902,7 +902,7 @@ public class AppDetailActivity extends HttpActivity implements OnClickListener, 
                     if (state == 2)
                     {
                         // only allowed once every earlier rule is finished
-                        for (int i = 0; i < setp; i++)
+                        for (int i = 0; i < ruleIndex; i++)
                         {
                             if (!ruleList.get(i).isFinish())
                             {
@@ -914,7 +914,7 @@ public class AppDetailActivity extends HttpActivity implements OnClickListener, 
                         {
                             Intent intent = new Intent(this, UploadScreenshotActivity.class);
                             intent.putExtra("data", intentData);
-                            intent.putExtra("Rule", ruleList.get(setp));
+                            intent.putExtra("Rule", ruleList.get(ruleIndex));
                             intent.putExtra("appname", appDetail.getName());
                             // Request code 100 has no handler in onActivityResult. The refreshed
                             // rule states arrive through the onRequest call in onResume instead.
@@ -1070,7 +1070,7 @@ public class AppDetailActivity extends HttpActivity implements OnClickListener, 
         }
     }
 
-    private View createRuleView(Rule rule, int setp)
+    private View createRuleView(Rule rule, int ruleIndex)
     {
         LinearLayout ruleView = new LinearLayout(this);
         RelativeLayout layout = new RelativeLayout(this);
@@ -1125,7 +1125,7 @@ public class AppDetailActivity extends HttpActivity implements OnClickListener, 
         }
         else if ("yes".equals(rule.getSwitch_upload()))
         {
-            layout.setTag(setp);
+            layout.setTag(ruleIndex);
             layout.setOnClickListener(this);
             ruleTV.setTextSize(14);
             ruleTV.setTypeface(null, Typeface.BOLD);

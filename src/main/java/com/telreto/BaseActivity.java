@@ -48,7 +48,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	/**
 	 * Height in dip, converted with dipToPx.
 	 */
-	public final static int TITILE_BAR_HEIGHT = 48;
+	public final static int TITLE_BAR_HEIGHT = 48;
 
 	public static final String ACTION_DOWNLOAD_ERROR = "com.telreto.error";// 下载出错Action
 
@@ -140,7 +140,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		// same value.
 		titleBarLayout.setId(141972505);
 		android.widget.RelativeLayout.LayoutParams titleBarParams = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.MATCH_PARENT, dipToPx(TITILE_BAR_HEIGHT));
+				RelativeLayout.LayoutParams.MATCH_PARENT, dipToPx(TITLE_BAR_HEIGHT));
 		titleBarParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		backImgView = new ImageView(this);
 		backImgView.setBackgroundDrawable(Resource.CreateBackgroundDrawable(

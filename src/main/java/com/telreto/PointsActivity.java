@@ -122,11 +122,11 @@ public class PointsActivity extends PageViewActivity implements View.OnClickList
 		if(StringUtils.isEmpty(style.getTabInditBackground()))
 		{
 			// The anchor colour is passed on as a string and is not parsed here.
-			tabLineLayout.setTabLineCorlor("#009900");
+			tabLineLayout.setTabLineColor("#009900");
 		}
 		else
 		{
-			tabLineLayout.setTabLineCorlor(style.getTabInditBackground());
+			tabLineLayout.setTabLineColor(style.getTabInditBackground());
 		}
 		//tab背景
 		if(StringUtils.isEmpty(style.getTabBackground())){

@@ -26,7 +26,7 @@ public class RuleExplainDialog extends Dialog{
 
 	protected RelativeLayout titleBarLayout;
 	private RelativeLayout rootLayout;
-	public static final int TITILE_BAR_HEIGHT = 48;
+	public static final int TITLE_BAR_HEIGHT = 48;
 	private int themeColor;
 	private float density;
 	
@@ -55,7 +55,7 @@ public class RuleExplainDialog extends Dialog{
 		titleBarLayout.setBackgroundColor(themeColor);
 		// initHeaderTip() anchors below this id, so keep the two in sync.
 		titleBarLayout.setId(141972505);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dipToPx(TITILE_BAR_HEIGHT));
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dipToPx(TITLE_BAR_HEIGHT));
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 		ImageView backImgView = new ImageView(getContext());

@@ -120,7 +120,7 @@ public class UploadScreenshotActivity extends HttpActivity implements OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (handler == null) {
-			handler = new MyHander();
+			handler = new MyHandler();
 		}
 		
 	}
@@ -208,15 +208,15 @@ public class UploadScreenshotActivity extends HttpActivity implements OnClickLis
 	 */
 	private void createPictureLayout() {
 		pictureLayout = new RelativeLayout(this);
-		RelativeLayout.LayoutParams pictureLayoutpLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		pictureLayoutpLayoutParams.setMargins(dipToPx(16), dipToPx(8), dipToPx(16), dipToPx(8));
-		pictureLayoutpLayoutParams.addRule(RelativeLayout.BELOW,141972537);
-		pictureLayoutpLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		scrollContent.addView(pictureLayout, pictureLayoutpLayoutParams);
+		RelativeLayout.LayoutParams pictureLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+		pictureLayoutParams.setMargins(dipToPx(16), dipToPx(8), dipToPx(16), dipToPx(8));
+		pictureLayoutParams.addRule(RelativeLayout.BELOW,141972537);
+		pictureLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		scrollContent.addView(pictureLayout, pictureLayoutParams);
 	}
 	
 	private void createExampleBox() {
-		Drawable GRAY_DRAWABLE_BG = Resource.CreateBGDrawableWhitDash(Color.parseColor("#f7f7f7"), dipToPx(2), Color.parseColor("#a29495"), dipToPx(5), dipToPx(9));
+		Drawable GRAY_DRAWABLE_BG = Resource.CreateBGDrawableWithDash(Color.parseColor("#f7f7f7"), dipToPx(2), Color.parseColor("#a29495"), dipToPx(5), dipToPx(9));
 		/* 创建上传截图示例窗口 */
 		exampleLayout = new LinearLayout(this);
 		exampleLayout.setBackgroundDrawable(GRAY_DRAWABLE_BG);
@@ -242,7 +242,7 @@ public class UploadScreenshotActivity extends HttpActivity implements OnClickLis
 	}
 	
 	private void createFingerTip() {
-		Drawable GRAY_DRAWABLE_BG = Resource.CreateBGDrawableWhitDash(Color.parseColor("#f7f7f7"), dipToPx(2), Color.parseColor("#a29495"), dipToPx(5), dipToPx(9));
+		Drawable GRAY_DRAWABLE_BG = Resource.CreateBGDrawableWithDash(Color.parseColor("#f7f7f7"), dipToPx(2), Color.parseColor("#a29495"), dipToPx(5), dipToPx(9));
 		/* 创建打开应用提示window */
 
 		tipLayout = new LinearLayout(this);
@@ -263,7 +263,7 @@ public class UploadScreenshotActivity extends HttpActivity implements OnClickLis
 		openTipView.setText(tipText);
 		openTipView.setTextColor(Color.parseColor("#a29495"));
 		openTipView.setGravity(Gravity.CENTER);
-		RelativeLayout.LayoutParams tipsTvParsms = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams tipsTvParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		
 		/* 手指提示*/
 		fingerImage = new ImageView(this);
@@ -273,7 +273,7 @@ public class UploadScreenshotActivity extends HttpActivity implements OnClickLis
 		
 		RelativeLayout.LayoutParams imageViewParams = new RelativeLayout.LayoutParams(dipToPx(50), dipToPx(50));
 		
-		tipLayout.addView(openTipView,tipsTvParsms);
+		tipLayout.addView(openTipView,tipsTvParams);
 		tipLayout.addView(fingerImage, imageViewParams);
 		
 		tipLayout.setOnClickListener(this);
@@ -333,10 +333,10 @@ public class UploadScreenshotActivity extends HttpActivity implements OnClickLis
 	private void createTitleView() {
 		titleView = new TextView(this);
 		titleView.setId(141972536);
-		RelativeLayout.LayoutParams tipsViewParmas = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		tipsViewParmas.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		tipsViewParmas.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		tipsViewParmas.setMargins(dipToPx(16), dipToPx(8), dipToPx(16), dipToPx(8));
+		RelativeLayout.LayoutParams titleViewParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		titleViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		titleViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		titleViewParams.setMargins(dipToPx(16), dipToPx(8), dipToPx(16), dipToPx(8));
 		titleView.setTextColor(Color.RED);
 		titleView.setTextSize(16);
 		titleView.setTypeface(null, Typeface.BOLD);
@@ -344,7 +344,7 @@ public class UploadScreenshotActivity extends HttpActivity implements OnClickLis
 			String tips = String.format("进入%s，%s", appName , rule.getName());
 			titleView.setText(tips);
 		}
-		scrollContent.addView(titleView, tipsViewParmas);
+		scrollContent.addView(titleView, titleViewParams);
 	}
 
 	/**
@@ -686,7 +686,7 @@ public class UploadScreenshotActivity extends HttpActivity implements OnClickLis
 		DbAppDao appDao = new DbAppDao(this);
 		DbApp app = appDao.findAppsByURL(intentData.getFileURL());
 		if (app!=null) {
-			isTaskApplication = AppManager.isAppRuning(this, app.getPackageName());
+			isTaskApplication = AppManager.isAppRunning(this, app.getPackageName());
 		}
 		return isTaskApplication;
 	}
@@ -723,7 +723,7 @@ public class UploadScreenshotActivity extends HttpActivity implements OnClickLis
 		handler.sendMessage(handler.obtainMessage(MSG_CAPTURE_FAILED));
 	}
 	
-	private class MyHander extends Handler {
+	private class MyHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);

@@ -85,10 +85,10 @@ public class WallItemFactory {
         // An alpha of 48 out of 255 gives about 19% black over the row while pressed. The row must
         // be both pressed and enabled to use it.
         Drawable pressed = new ColorDrawable(Color.argb(48, 0, 0, 0));
-        Drawable nomal = new ColorDrawable(Color.WHITE);
+        Drawable normal = new ColorDrawable(Color.WHITE);
         drawable.addState(new int[] {android.R.attr.state_pressed,
                 android.R.attr.state_enabled}, pressed);
-        drawable.addState(new int[] {}, nomal);
+        drawable.addState(new int[] {}, normal);
 
         return drawable;
     }
@@ -173,22 +173,22 @@ public class WallItemFactory {
 
     private static void addPointView(Context context, RelativeLayout rootItem) {
 
-        TextView Point = new TextView(context);
+        TextView pointView = new TextView(context);
         // Keeps the badge from taking focus away from the row.
-        Point.setFocusable(false);
-        Point.setSingleLine(false);
-        Point.setGravity(Gravity.CENTER);
-        Point.setTextSize(MEDIUM_TEXT_SIZE);
-        Point.setId(Ids.ID_DOWNLOAD);
-        Point.setTextColor(Color.WHITE);
-        Point.setBackgroundColor(Color.GREEN);
+        pointView.setFocusable(false);
+        pointView.setSingleLine(false);
+        pointView.setGravity(Gravity.CENTER);
+        pointView.setTextSize(MEDIUM_TEXT_SIZE);
+        pointView.setId(Ids.ID_DOWNLOAD);
+        pointView.setTextColor(Color.WHITE);
+        pointView.setBackgroundColor(Color.GREEN);
         // The badge is 60dp wide and 65dp tall (BTN_HEIGHT 32 plus 33).
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 dipToPx(context, BTN_WIDTH), dipToPx(context, BTN_HEIGHT+33));
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
 
-        rootItem.addView(Point, params);
+        rootItem.addView(pointView, params);
     }
 
     /**

@@ -40,36 +40,36 @@ public class Resource {
 		return roundedCornersDrawable;
 	}
 	
-	public static Drawable CreateBackgroundRoundDrawable(String nomalColor,String pressedColor){
+	public static Drawable CreateBackgroundRoundDrawable(String normalColor,String pressedColor){
 		StateListDrawable drawable = new StateListDrawable();
 		float[] outerRadii = new float[] { 12.0f, 12.0f, 12.0f, 12.0f, 12.0f, 12.0f, 12.0f, 12.0f };
 		RectF inset = new RectF();
 		float[] innerRadii = new float[] { 12.0f, 12.0f, 12.0f, 12.0f, 12.0f, 12.0f, 12.0f, 12.0f };
-		ShapeDrawable nomal = new ShapeDrawable(
+		ShapeDrawable normal = new ShapeDrawable(
 				new RoundRectShape(outerRadii, inset, innerRadii));
-		nomal.getPaint().setColor(Color.parseColor(nomalColor));
+		normal.getPaint().setColor(Color.parseColor(normalColor));
 		
 		ShapeDrawable pressed = new ShapeDrawable(
 				new RoundRectShape(outerRadii, inset, innerRadii));
 		pressed.getPaint().setColor(Color.parseColor(pressedColor));
 		drawable.addState(new int[]{android.R.attr.state_pressed,android.R.attr.state_enabled}, pressed);
-		drawable.addState(new int[]{}, nomal);
+		drawable.addState(new int[]{}, normal);
 		return drawable;
 	}
 	
-	public static Drawable CreateBGDrawableWhitDash(int bgcolor,int width,int color,float dashWidth,float dashGap){
+	public static Drawable CreateBGDrawableWithDash(int bgcolor,int width,int color,float dashWidth,float dashGap){
 		// Draw border  
 		GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] { bgcolor, bgcolor});  
 		gd.setStroke(width, color, dashWidth, dashGap); 
 		return gd;
 	}
 	
-	public static Drawable CreateBackgroundDrawable(String nomalColor,String pressedColor){
+	public static Drawable CreateBackgroundDrawable(String normalColor,String pressedColor){
 		StateListDrawable drawable = new StateListDrawable();
-		ColorDrawable nomal = new ColorDrawable(Color.parseColor(nomalColor));
+		ColorDrawable normal = new ColorDrawable(Color.parseColor(normalColor));
 		ColorDrawable pressed = new ColorDrawable(Color.parseColor(pressedColor));
 		drawable.addState(new int[]{android.R.attr.state_pressed,android.R.attr.state_enabled}, pressed);
-		drawable.addState(new int[]{}, nomal);
+		drawable.addState(new int[]{}, normal);
 		return drawable;
 	}
 	

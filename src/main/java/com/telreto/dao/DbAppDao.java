@@ -38,7 +38,7 @@ public class DbAppDao extends BaseDao {
     }
 
 
-    public void deleAllByPackageName(String packageName) {
+    public void deleteAllByPackageName(String packageName) {
         String selectString = "packageName = '" + escape(packageName)+"'";
         List<DbApp> apps = db.findAllByWhere(DbApp.class, selectString);
         // Every row matching the package name is deleted, one at a time.

@@ -97,7 +97,7 @@ public abstract class HttpFragment extends Fragment {
     public final static int STATE_COMPLETED = 4;
     public final static int STATE_START_DOWNLOAD = 5;
     public final static int STATE_UNINSTALLED = 6;
-    public static final int TITILE_BAR_HEIGHT = 48;//标题栏高度
+    public static final int TITLE_BAR_HEIGHT = 48;//标题栏高度
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

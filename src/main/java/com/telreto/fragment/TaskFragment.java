@@ -48,7 +48,7 @@ public class TaskFragment extends HttpFragment implements View.OnClickListener,
 	private static final int retryState = 5; // retry for this state
 	private RelativeLayout rootLayout;
 	private LoadmoreListview pointsList;
-	private PointsAdater pointsAdapter;
+	private PointsAdapter pointsAdapter;
 	private List<PointApp> apps = new ArrayList<PointApp>();
 	private int currentPage = 1;
 	private AdClient client;
@@ -146,7 +146,7 @@ public class TaskFragment extends HttpFragment implements View.OnClickListener,
 		rootLayout.addView(pointsList, p);
 		pointsList.setOnItemClickListener(this);
 		pointsList
-				.setonRefreshListener(new LoadmoreListview.OnRefreshListener() {
+				.setOnRefreshListener(new LoadmoreListview.OnRefreshListener() {
 					@Override
 					public void onRefresh() {
 						// A refresh starts again from page 1 with an empty list, but only when no
@@ -168,11 +168,11 @@ public class TaskFragment extends HttpFragment implements View.OnClickListener,
 		if (pointWall != null && pointWall.getPage() != null) {
 			pointsList.setPageSize(pointWall.getPage().getPageSize());
 		}
-		pointsAdapter = new PointsAdater();
+		pointsAdapter = new PointsAdapter();
 		pointsList.setAdapter(pointsAdapter);
 	}
 
-	class PointsAdater extends BaseAdapter {
+	class PointsAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
 			return apps.size();

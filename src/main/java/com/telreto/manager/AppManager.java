@@ -109,7 +109,7 @@ public class AppManager {
 	/**
 	 * 是否有该包的进程在运行
 	 */
-	public static boolean isAppRuning(Context context, String packageName) {
+	public static boolean isAppRunning(Context context, String packageName) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
 		if (processes == null) {

@@ -45,7 +45,7 @@ public class PointNotifier {
 		}).start();
 	}
 
-	public void setOnNOtifyListener(OnNotifyListener listener) {
+	public void setOnNotifyListener(OnNotifyListener listener) {
 		this.listener = listener;
 	}
 

@@ -372,7 +372,7 @@ public class AdService extends Service {
 			AppInfo appInfo = appManager.getAppInfoByAPKFile(f);
 			DbApp dbApp = buildDbApp(f, appInfo);
 			DbAppDao dao = new DbAppDao(AdService.this);
-			dao.deleAllByPackageName(dbApp.getPackageName());// 先删除数据库之前的数据
+			dao.deleteAllByPackageName(dbApp.getPackageName());// 先删除数据库之前的数据
 			dao.save(dbApp);
 			cancelNotification();
 			startMonitorService(AppMonitorService.TYPE_MONITOR_START);

@@ -60,7 +60,7 @@ public class AppMonitorService extends Service {
 			if (monitoring) {
 				List<DbApp> dbAppList = dbAppDao.findAllApps();
 				for (DbApp dbApp : dbAppList) {
-					if (!AppManager.isAppRuning(AppMonitorService.this, dbApp.getPackageName())) {// 没有运行
+					if (!AppManager.isAppRunning(AppMonitorService.this, dbApp.getPackageName())) {// 没有运行
 						MyLogger.jLog().d("该应用没有在运行 = " + dbApp.getPackageName());
 						continue;
 					}
@@ -147,7 +147,7 @@ public class AppMonitorService extends Service {
 			notifyParam.setRequestId(dbApp.getRequestId());
 			notifyParam.setFirstOpenTime(dbApp.getFirstOpenTime() == null ? new Date().getTime() / 1000 : dbApp.getFirstOpenTime().getTime() / 1000);
 			PointNotifier notifier = new PointNotifier(AppMonitorService.this, notifyParam);
-			notifier.setOnNOtifyListener(new PointNotifier.OnNotifyListener() {
+			notifier.setOnNotifyListener(new PointNotifier.OnNotifyListener() {
 
 				@Override
 				public void OnNotify(boolean isSuccess, String msg) {

@@ -96,7 +96,7 @@ public class BannerAdManager extends AdManager {
 		adView.setAdConfig(config);
 		adView.setVisibility(View.VISIBLE);
 		adView.removeAllViews();
-		adView.initview(config.getAdType());
+		adView.initView(config.getAdType());
 		// 尚未启动定时器时启动自动刷新
 		if (refreshTimer == null) {
 			startAutoRefresh(result);

@@ -26,17 +26,17 @@ public class ChannelMarkManager {
 
 	Context context;
 
-	private ChannelMarkManager(Context contexts) {
-		this.context = contexts;
+	private ChannelMarkManager(Context context) {
+		this.context = context;
 	}
 
-	public static ChannelMarkManager getInstance(Context contexts) {
+	public static ChannelMarkManager getInstance(Context context) {
 		if (instance == null)
-			instance = new ChannelMarkManager(contexts);
+			instance = new ChannelMarkManager(context);
 		return instance;
 	}
 
-	private File getCaCheFile() {
+	private File getCacheFile() {
 		File cacheFile = new File(Environment.getExternalStorageDirectory()
 				+ "/" + cacheDirName);
 		if (!cacheFile.exists())
@@ -48,7 +48,7 @@ public class ChannelMarkManager {
 	// 标记文件名称为packageName
 	// 标记文件内容由: 当前应用包名 , packageName ; 当前时间 拼接后加密而成
 	public void saveChannelMark(String packageName) {
-		File channelMarkFile = new File(getCaCheFile().getPath() + "/"
+		File channelMarkFile = new File(getCacheFile().getPath() + "/"
 				+ packageName);
 		StringBuilder channeldata = new StringBuilder();
 		channeldata.append(context.getPackageName());
@@ -60,11 +60,11 @@ public class ChannelMarkManager {
 			if (!channelMarkFile.exists()) {
 				channelMarkFile.createNewFile();
 			}
-			FileOutputStream oo = new FileOutputStream(channelMarkFile);
-			oo.write(AESUtils.encrypt(encryptKey, channeldata.toString())
+			FileOutputStream fos = new FileOutputStream(channelMarkFile);
+			fos.write(AESUtils.encrypt(encryptKey, channeldata.toString())
 					.getBytes());
-			oo.flush();
-			oo.close();
+			fos.flush();
+			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -75,7 +75,7 @@ public class ChannelMarkManager {
 	// 读取渠道标记文件并解密
 	public String readChannelMark(String packageName) {
 		File channelMarkFile = new File(
-				getCaCheFile().getPath() + "/" + packageName);
+				getCacheFile().getPath() + "/" + packageName);
 		if (channelMarkFile.exists()) {
 			try {
 				FileInputStream fis = new FileInputStream(channelMarkFile);

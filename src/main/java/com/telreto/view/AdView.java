@@ -89,7 +89,7 @@ public class AdView extends RelativeLayout {
 	/**
 	 * 按广告类型创建视图，显示后回调onDisplayAd
 	 */
-	public void initview(AdType type) {
+	public void initView(AdType type) {
 		if (type == AdType.TYPE_BANNER) {
 			initBanner();
 		} else {

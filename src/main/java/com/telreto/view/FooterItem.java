@@ -15,7 +15,7 @@ import com.telreto.constant.Ids;
  */
 public class FooterItem {
 
-	public static View getInstace(Context context) {
+	public static View getInstance(Context context) {
 		float density = context.getResources().getDisplayMetrics().density;
 		LinearLayout footerLayout = new LinearLayout(context);
 		footerLayout.setId(Ids.ID_FOOTER_LAYOUT);

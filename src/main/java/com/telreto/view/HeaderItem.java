@@ -17,7 +17,7 @@ public class HeaderItem {
 	/**
 	 * @return LinearLayout whose first child is the state text
 	 */
-	public static View getInstace(Context context) {
+	public static View getInstance(Context context) {
 		float density = context.getResources().getDisplayMetrics().density;
 		LinearLayout headerLayout = new LinearLayout(context);
 		headerLayout.setId(Ids.ID_HEADER_LAYOUT);

@@ -41,8 +41,8 @@ public class LoadmoreListview extends ListView implements AbsListView.OnScrollLi
 	public LoadmoreListview(Context context) {
 		super(context);
 		setOnScrollListener(this);
-		footerView = FooterItem.getInstace(getContext());
-		headerView = (LinearLayout) HeaderItem.getInstace(getContext());
+		footerView = FooterItem.getInstance(getContext());
+		headerView = (LinearLayout) HeaderItem.getInstance(getContext());
 		// neither is an item: a tap on them reaches no OnItemClickListener
 		addHeaderView(headerView, null, false);
 		addFooterView(footerView, null, false);
@@ -172,7 +172,7 @@ public class LoadmoreListview extends ListView implements AbsListView.OnScrollLi
 	 * Only a first enable. onScroll recomputes refreshEnabled from the scroll position on every
 	 * scroll.
 	 */
-	public void setonRefreshListener(OnRefreshListener listener) {
+	public void setOnRefreshListener(OnRefreshListener listener) {
 		refreshListener = listener;
 		refreshEnabled = true;
 	}

@@ -215,11 +215,11 @@ public class SettingCompetenceDialog extends Dialog {
 			// first click, the button only dismisses the dialog.
 			if (Build.VERSION.SDK_INT >= 21 && !dialog.isComplete()) {
 				try {
-					Intent localIntent = new Intent(
+					Intent intent = new Intent(
 							"android.settings.USAGE_ACCESS_SETTINGS");
 					// Any exception from starting the activity replaces the button text with the
 					// failure message instead of crashing.
-					context.startActivity(localIntent);
+					context.startActivity(intent);
 					settingButton.setText("完成设置");
 				} catch (Exception e) {
 					settingButton.setText("设置失败， 正在努力解决中");

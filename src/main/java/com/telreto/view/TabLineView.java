@@ -24,7 +24,7 @@ public class TabLineView extends View {
 	/**
 	 * 设置锚点颜色
 	 */
-	public void setTabLineCorlor(String color) {
+	public void setTabLineColor(String color) {
 		paint.setColor(Color.parseColor(color));
 		invalidate();
 	}

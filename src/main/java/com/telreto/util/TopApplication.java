@@ -4,7 +4,7 @@ import android.app.AppOpsManager;
 import android.content.Context;
 import android.os.Build;
 
-public class TopApplciation {
+public class TopApplication {
 
 	/**
 	 * 是否已获得"查看应用使用情况"权限（OPSTR_GET_USAGE_STATS 为 MODE_ALLOWED）。SDK 21 以下恒为 true
