@@ -756,7 +756,6 @@ public class AppDetailActivity extends HttpActivity implements OnClickListener, 
                 params.setSpaceId(PointsManager.getSpaceID());
                 params.setAuctionId(intentData.getTradeId());
                 DeviceInfo device = DeviceManager.getInstance().getDeviceInfo(this);
-                params.setDevice(device);
                 AppInfo appInfo = AppManager.getInstance(this).getAppInfo();
 
                 NetworkInfo netInfo = new NetworkInfo();

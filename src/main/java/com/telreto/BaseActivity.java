@@ -139,7 +139,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		// This id anchors the content's BELOW rule in initContentLayout. Both places must use the
 		// same value.
 		titleBarLayout.setId(141972505);
-		android.widget.RelativeLayout.LayoutParams titleBarParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams titleBarParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, dipToPx(TITLE_BAR_HEIGHT));
 		titleBarParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		backImgView = new ImageView(this);
@@ -158,7 +158,7 @@ public abstract class BaseActivity extends FragmentActivity {
 				}
 			}
 		});
-		android.widget.RelativeLayout.LayoutParams backImgParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams backImgParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		backImgParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -206,13 +206,13 @@ public abstract class BaseActivity extends FragmentActivity {
 		// The progress bar is attached only when the content is a RelativeLayout. Otherwise
 		// mProgressBar exists but is never shown.
 		if (contentView instanceof RelativeLayout) {
-			android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.CENTER_IN_PARENT);
 			rootLayout.addView(mProgressBar, params);
 		}
-		android.widget.RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		contentParams.addRule(RelativeLayout.BELOW, 141972505);
@@ -306,7 +306,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	 */
 	public int dipToPx(int dip) {
 		// Rounds instead of truncating. For example, 10 dip at density 0.75 gives 8 px, not 7.
-		return (int) (Math.round(dip * density));
+		return Math.round(dip * density);
 	}
 
 	/**

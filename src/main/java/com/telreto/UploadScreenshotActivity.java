@@ -535,8 +535,7 @@ public class UploadScreenshotActivity extends HttpActivity implements OnClickLis
 		SharedPreferences preferences = getSharedPreferences("ads8", MODE_PRIVATE);
 		String screenshotPath = preferences.getString("ScreenshotPath", "");
 		if (StringUtils.isEmpty(screenshotPath)) {
-			List<String> filelist = new ArrayList<String>();
-			filelist = findScreenshotDirs();
+			List<String> filelist = findScreenshotDirs();
 			for (int i = 0; i < filelist.size(); i++) {
 				screenshotPath = filelist.get(i);
 				ScreenshotObserver screenshotObserver = new ScreenshotObserver(screenshotPath);
@@ -639,8 +638,7 @@ public class UploadScreenshotActivity extends HttpActivity implements OnClickLis
 	}
 	
 	private String extractToken(String clickUrl) {
-		String token = clickUrl.substring(clickUrl.indexOf("token8=")+"token8=".length());
-		return token;
+		return clickUrl.substring(clickUrl.indexOf("token8=")+"token8=".length());
 	}
 	
 	@Override

@@ -491,7 +491,7 @@ public abstract class HttpFragment extends Fragment {
 
     public int dipToPx(int dip) {
         // For example, 48 dip at density 1.5 gives 72 px.
-        return (int) Math.round(dip * density);
+        return Math.round(dip * density);
     }
 
     /**

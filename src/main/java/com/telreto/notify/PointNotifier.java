@@ -27,11 +27,11 @@ public class PointNotifier {
 			@Override
 			public void run() {
 				MyLogger.jLog().d("params = " + params.toJson());
-				Object data = HttpUtil.getInstance(context).postSync(context,
+				String data = HttpUtil.getInstance(context).postSync(context,
 						notifyURL, params.toJson());
 				MyLogger.jLog().d(
 						"--------- notify finish -------------data = " + data);
-				ResultBean result = ResultUtil.getResult((String) data);
+				ResultBean result = ResultUtil.getResult(data);
 				if (result.isSuccess()) {
 					if (listener != null) {
 						listener.OnNotify(true, result.getMsg());

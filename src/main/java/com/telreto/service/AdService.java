@@ -30,8 +30,8 @@ import com.telreto.util.MyLogger;
 import com.telreto.util.StringUtils;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 public class AdService extends Service {
@@ -294,7 +294,7 @@ public class AdService extends Service {
 		 * @return
 		 */
 		private float updateProgressNotification(long count, long current) {
-			float percent = (float) current / (float) count * 100;
+			float percent = (float) current / count * 100;
 			PendingIntent pendingintent = PendingIntent.getActivity(AdService.this, 0, new Intent(),
 					PendingIntent.FLAG_CANCEL_CURRENT);
 			notificationBuilder.setProgress((int) count, (int) current, false);
@@ -311,7 +311,7 @@ public class AdService extends Service {
 		public void onStart() {
 			sendActionBroadcast(adServer.getAdvert().getFileURL(), "com.telreto.start");
 			downloading = true;
-			String notificationTitle = "";
+			String notificationTitle;
 			if (StringUtils.isEmpty(adServer.getAdvert().getAppName())) {// app名字为空
 				notificationTitle = getApkName(adServer);
 			} else {
@@ -450,9 +450,9 @@ public class AdService extends Service {
 	 */
 	public static boolean isRunning(Context context) {
 		ActivityManager myManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager.getRunningServices(Integer.MAX_VALUE);
+		List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(Integer.MAX_VALUE);
 		for (int i = 0; i < runningService.size(); i++) {
-			if (runningService.get(i).service.getClassName().toString().equals(AdService.class.getName())) {
+			if (runningService.get(i).service.getClassName().equals(AdService.class.getName())) {
 				return true;
 			}
 		}
