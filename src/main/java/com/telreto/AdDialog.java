@@ -33,7 +33,7 @@ public class AdDialog extends Dialog implements com.telreto.view.AdView.AdListen
 	 * called before the dialog is first shown.
 	 */
 	public AdDialog(final Context context) {
-		super(context, 16973840);
+		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 		this.context = context;
 	}
 

@@ -34,6 +34,7 @@ import com.telreto.bean.IntentData;
 import com.telreto.bean.NetworkInfo;
 import com.telreto.bean.ResultBean;
 import com.telreto.bean.Rule;
+import com.telreto.constant.Ids;
 import com.telreto.constant.Resource;
 import com.telreto.dao.DbAppDao;
 import com.telreto.manager.AppManager;
@@ -100,7 +101,7 @@ public class AppDetailActivity extends HttpActivity implements OnClickListener, 
     /**
      * 当前状态 0表示未进行，1表示下载完成，2 表示安装完成，3表示下载中，4表示任务完成 6是卸载完毕 -1表示失败
      */
-    private int                 state                     = 0;
+    private int                 state                     = STATE_DEFAULT;
 
     public static final Drawable GREEN_DRAWABLE_BG        = Resource.CreateBackgroundRoundDrawable("#009900", "#296a48");
     public static final Drawable GRAY_DRAWABLE_BG         = Resource.CreateBackgroundRoundDrawable("#cfcfcf", "#b7b7b7");
@@ -424,7 +425,7 @@ public class AppDetailActivity extends HttpActivity implements OnClickListener, 
         iconView.setId(ICON_ID);
         iconView.setScaleType(ScaleType.FIT_CENTER);
         RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(dipToPx(65), dipToPx(65));
-        iconView.setImageResource(2130837505);
+        iconView.setImageResource(R.drawable.telreto_placeholder);
         headerLayout.addView(iconView, iconParams);
     }
 
@@ -482,18 +483,18 @@ public class AppDetailActivity extends HttpActivity implements OnClickListener, 
      * Fixed view ids used as anchors by RelativeLayout rules and as switch cases in onClick. They
      * must stay distinct within each parent layout.
      */
-    private static final int CONTENT_BOTTOM_ID    = -2023406527;
+    private static final int CONTENT_BOTTOM_ID    = Ids.ID_APPDETAIL_BOTTOM_VIEW;
 
-    private static final int ICON_ID              = 141972506;
-    private static final int NAME_ID              = 141972507;
-    private static final int DOWNLOAD_COUNT_ID    = 141972508;
-    private static final int DOWNLOAD_BTN_ID      = 141972509;
-    private static final int INTRODUCE_ID         = 141972519;
-    private static final int MORE_ID              = 141972520;
+    private static final int ICON_ID              = Ids.ID_DETAIL_ICON;
+    private static final int NAME_ID              = Ids.ID_DETAIL_NAME;
+    private static final int DOWNLOAD_COUNT_ID    = Ids.ID_DETAIL_COUNT;
+    private static final int DOWNLOAD_BTN_ID      = Ids.ID_DETAIL_DOWNLOAD;
+    private static final int INTRODUCE_ID         = Ids.ID_DETAIL_DESCRIBE;
+    private static final int MORE_ID              = Ids.ID_DETAIL_MORE;
 
-    private static final int POINT_TV_ID          = 141972532;
-    private static final int POINT_RULE           = 141972516;
-    private static final int UPLOAD               = 141972534;
+    private static final int POINT_TV_ID          = Ids.ID_POINT;
+    private static final int POINT_RULE           = Ids.ID_DETAIL_RULE;
+    private static final int UPLOAD               = Ids.ID_UPLOAD_SCREENSHOT;
 
     @Override
     protected void onFailure()
@@ -527,7 +528,7 @@ public class AppDetailActivity extends HttpActivity implements OnClickListener, 
             }
             if (isFinish)
             {
-                state = 4;
+                state = STATE_COMPLETED;
             }
             else
             {
@@ -544,17 +545,17 @@ public class AppDetailActivity extends HttpActivity implements OnClickListener, 
                 }
                 if (isInstalled(app))
                 {
-                    state = 2;
+                    state = STATE_INSTALLED;
                 }
                 else
                 {
                     if (hasInstallFile(app))
                     {
-                        state = 1;
+                        state = STATE_DOWNLOADED;
                     }
                     else
                     {
-                        state = 0;
+                        state = STATE_DEFAULT;
                     }
                 }
             }
@@ -656,7 +657,7 @@ public class AppDetailActivity extends HttpActivity implements OnClickListener, 
         for (int i = 0; i < screenshotUrls.size(); i++)
         {
             ImageView img = new ImageView(this);
-            img.setImageResource(2130837505);
+            img.setImageResource(R.drawable.telreto_placeholder);
             // Each screenshot is half the screen wide with a 9:16 portrait height, in integer
             // math. For screenWidth 1080 this gives 540 wide and 540 * 16 / 9 = 960 high. For 720
             // it gives 360 by 640.
@@ -711,17 +712,17 @@ public class AppDetailActivity extends HttpActivity implements OnClickListener, 
         actionButton.setBackgroundDrawable(GREEN_DRAWABLE_BG);
         switch (state)
         {
-            case 1:
+            case STATE_DOWNLOADED:
                 actionButton.setText("安装");
                 break;
-            case 2:
+            case STATE_INSTALLED:
                 actionButton.setText("打开");
                 break;
-            case 4:
+            case STATE_COMPLETED:
                 actionButton.setText("已完成");
                 actionButton.setBackground(GRAY_DRAWABLE_BG);
                 break;
-            case -1:
+            case STATE_ERROR:
                 actionButton.setText("继续");
                 break;
             // States 0, 3 and 6 all show "download" here. While downloading, the progress
@@ -804,7 +805,7 @@ public class AppDetailActivity extends HttpActivity implements OnClickListener, 
             case DOWNLOAD_BTN_ID:
                 switch (state)
                 {
-                    case 1:
+                    case STATE_DOWNLOADED:
                         // Nothing happens when no DB record matches the file URL, since there is
                         // no install path to hand to the installer.
                         if (dbapp != null)
@@ -813,7 +814,7 @@ public class AppDetailActivity extends HttpActivity implements OnClickListener, 
                             AppManager.getInstance(this).installAPK(f);
                         }
                         break;
-                    case 2:
+                    case STATE_INSTALLED:
                         boolean hasPermissions = TopApplication.isGetPermissions(appContext);
                         if (hasPermissions)
                         {
@@ -842,10 +843,10 @@ public class AppDetailActivity extends HttpActivity implements OnClickListener, 
                         dialog.setOnDismissListener(new DialogDismissListener(this));
                         dialog.show();
                         break;
-                    case 3:
-                        startDownloadService();
+                    case STATE_DOWNLOADING:
+                        stopDownloadService();
                         break;
-                    case 4:
+                    case STATE_COMPLETED:
                         showToast("该任务已完成");
                         break;
                     default:
@@ -898,7 +899,7 @@ public class AppDetailActivity extends HttpActivity implements OnClickListener, 
                     // Screenshot tasks require the app to be installed. State 2 is the only state
                     // that allows them, so finished (4) or merely downloaded (1) also land in the
                     // else branch.
-                    if (state == 2)
+                    if (state == STATE_INSTALLED)
                     {
                         // only allowed once every earlier rule is finished
                         for (int i = 0; i < ruleIndex; i++)
@@ -946,10 +947,10 @@ public class AppDetailActivity extends HttpActivity implements OnClickListener, 
         AppManager.getInstance(this).openApp(findPackageNameByUrl(dbApp.getFileURL()));
     }
 
-    private void startDownloadService()
+    private void stopDownloadService()
     {
         Intent service = new Intent(this, AdService.class);
-        service.putExtra("type", 2);
+        service.putExtra("type", AdService.STOP_DOWNLOAD);
         startService(service);
     }
 
@@ -983,7 +984,7 @@ public class AppDetailActivity extends HttpActivity implements OnClickListener, 
         adServer.setAdvert(advert);
 
         service.putExtra("adServer", adServer);
-        service.putExtra("type", 1);
+        service.putExtra("type", AdService.START_DOWNLOAD);
 
         startService(service);
     }
@@ -998,7 +999,7 @@ public class AppDetailActivity extends HttpActivity implements OnClickListener, 
 
         if (actionButton != null)
             actionButton.setText("安装");
-        state = 1;
+        state = STATE_DOWNLOADED;
     }
 
     @Override
@@ -1009,7 +1010,7 @@ public class AppDetailActivity extends HttpActivity implements OnClickListener, 
 
         if (actionButton != null)
             actionButton.setText("打开");
-        state = 2;
+        state = STATE_INSTALLED;
     }
 
     @Override
@@ -1021,7 +1022,7 @@ public class AppDetailActivity extends HttpActivity implements OnClickListener, 
         if (actionButton != null)
             actionButton.setText(String.format("%.2f", percent) + "%");
 
-        state = 3;
+        state = STATE_DOWNLOADING;
     }
 
     @Override
@@ -1032,7 +1033,7 @@ public class AppDetailActivity extends HttpActivity implements OnClickListener, 
 
         if (actionButton != null)
             actionButton.setText("下载");
-        state = 6;
+        state = STATE_UNINSTALLED;
     }
 
     @Override
@@ -1043,7 +1044,7 @@ public class AppDetailActivity extends HttpActivity implements OnClickListener, 
 
         if (actionButton != null)
             actionButton.setText("继续");
-        state = -1;
+        state = STATE_ERROR;
     }
 
     @Override
@@ -1054,7 +1055,7 @@ public class AppDetailActivity extends HttpActivity implements OnClickListener, 
 
         if (actionButton != null)
             actionButton.setText("链接中");
-        state = 3;
+        state = STATE_DOWNLOADING;
     }
 
     @Override

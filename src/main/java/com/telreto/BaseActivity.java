@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telreto.constant.Ids;
 import com.telreto.constant.Resource;
 import com.telreto.image.ImageCache;
 import com.telreto.image.ImageFetcher;
@@ -138,7 +139,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		titleBarLayout.setBackgroundColor(Color.parseColor("#009900"));
 		// This id anchors the content's BELOW rule in initContentLayout. Both places must use the
 		// same value.
-		titleBarLayout.setId(141972505);
+		titleBarLayout.setId(Ids.ID_TITLE_BAR_LAYOUT);
 		RelativeLayout.LayoutParams titleBarParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, dipToPx(TITLE_BAR_HEIGHT));
 		titleBarParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -215,7 +216,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
-		contentParams.addRule(RelativeLayout.BELOW, 141972505);
+		contentParams.addRule(RelativeLayout.BELOW, Ids.ID_TITLE_BAR_LAYOUT);
 		rootLayout.addView(contentView, contentParams);
 		setContentView(rootLayout);
 		// Brought to front after the content is added, because later children draw on top of it.

@@ -285,7 +285,7 @@ public abstract class HttpActivity extends BaseActivity {
 			// Codes come from HttpUtil.getCurrentNetType. Unlisted codes change neither isConnect
 			// nor the listener.
 			switch (type) {
-			case 2:
+			case HttpUtil.NET_WIFI:
 				MyLogger.jLog().d("wifi网络");
 				// Only a change from no network to a network triggers refresh. A change between
 				// network types just notifies the listener.
@@ -296,7 +296,7 @@ public abstract class HttpActivity extends BaseActivity {
 				if (networkListener != null)
 					networkListener.OnChange(NET_WIFI);
 				break;
-			case 4:
+			case HttpUtil.NET_2G:
 				MyLogger.jLog().d("2g网络");
 				if (!isConnect) {
 					isConnect = true;
@@ -305,7 +305,7 @@ public abstract class HttpActivity extends BaseActivity {
 				if (networkListener != null)
 					networkListener.OnChange(NET_2G);
 				break;
-			case 5:
+			case HttpUtil.NET_3G:
 				MyLogger.jLog().d("3g网络");
 				if (!isConnect) {
 					isConnect = true;
@@ -314,7 +314,7 @@ public abstract class HttpActivity extends BaseActivity {
 				if (networkListener != null)
 					networkListener.OnChange(NET_3G);
 				break;
-			case 6:
+			case HttpUtil.NET_4G:
 				MyLogger.jLog().d("4g网络");
 				if (!isConnect) {
 					isConnect = true;
@@ -323,7 +323,7 @@ public abstract class HttpActivity extends BaseActivity {
 				if (networkListener != null)
 					networkListener.OnChange(NET_4G);
 				break;
-			case -1:
+			case HttpUtil.NET_NONE:
 				MyLogger.jLog().d("无网络");
 				isConnect = false;
 				if (networkListener != null)

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.telreto.bean.AdClient;
 import com.telreto.bean.PointWallStyle;
+import com.telreto.constant.Ids;
 import com.telreto.constant.Resource;
 import com.telreto.fragment.TaskFragment;
 import com.telreto.util.MyLogger;
@@ -169,7 +170,7 @@ public class PointsActivity extends PageViewActivity implements View.OnClickList
 		// about
 		TextView aboutTV = new TextView(this);
 		// onClick() matches this id to open the rule dialog, so the two values must stay equal.
-		aboutTV.setId(141972510);
+		aboutTV.setId(Ids.ID_ABOUT);
 		aboutTV.setOnClickListener(this);
 		Drawable aboutDrawable = new BitmapDrawable(Resource.getBitmapFromRes("/assets/com.telreto.problem_desc.png"));
 		aboutDrawable.setBounds(0, 0, dipToPx(16), dipToPx(16));
@@ -191,10 +192,10 @@ public class PointsActivity extends PageViewActivity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 			// This id only writes a log line.
-			case 141972511:
+			case Ids.ID_FEEDBACK:
 				MyLogger.jLog().d("feedback->");
 				break;
-			case 141972510:
+			case Ids.ID_ABOUT:
 				MyLogger.jLog().d("about->");
 				// A new dialog is built on every click, and the field keeps only the latest one.
 				ruleDialog = new RuleExplainDialog(this);

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.telreto.constant.Ids;
 import com.telreto.constant.Resource;
 import com.telreto.util.PreferenceUtil;
 import com.telreto.util.StringUtils;
@@ -31,8 +32,7 @@ public class RuleExplainDialog extends Dialog{
 	private float density;
 	
 	public RuleExplainDialog(Context context) {
-		// 系统主题资源 id
-		super(context, 16973833);
+		super(context, android.R.style.Theme_Black_NoTitleBar);
 	}
 	
 	@Override
@@ -54,7 +54,7 @@ public class RuleExplainDialog extends Dialog{
 		titleBarLayout = new RelativeLayout(getContext());
 		titleBarLayout.setBackgroundColor(themeColor);
 		// initHeaderTip() anchors below this id, so keep the two in sync.
-		titleBarLayout.setId(141972505);
+		titleBarLayout.setId(Ids.ID_TITLE_BAR_LAYOUT);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dipToPx(TITLE_BAR_HEIGHT));
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
@@ -118,7 +118,7 @@ public class RuleExplainDialog extends Dialog{
 		// item's relativeId too.
 		initHeaderTip();
 		//第一条
-		addRuleItem(141972513,"Q：如何免费获取奖励？", "A:按照任务应用提示说明完成每一个任务（如下载、安装、激活等）即可获取对应的奖励，请按照提示步骤进行相应操作，确保顺利获取奖励。", 141972512);
+		addRuleItem(141972513,"Q：如何免费获取奖励？", "A:按照任务应用提示说明完成每一个任务（如下载、安装、激活等）即可获取对应的奖励，请按照提示步骤进行相应操作，确保顺利获取奖励。", Ids.ID_ABOUT_TITLE);
 		//第二条
 		addRuleItem(141972514,"Q：下载任务应用如何节省流量？","A：每个任务应用都显示应用的大小，建议使用WIFI下载安装应用，使用移动流量套餐请把握剩余流量。",141972513);
 		//第三条
@@ -167,7 +167,7 @@ public class RuleExplainDialog extends Dialog{
 
 	private void initHeaderTip() {
 		TextView titleTV = new TextView(getContext());
-		titleTV.setId(141972512);
+		titleTV.setId(Ids.ID_ABOUT_TITLE);
 		titleTV.setBackgroundColor(themeColor);
 		titleTV.setText("示例积分墙");
 		titleTV.setTextSize(16);
@@ -178,7 +178,7 @@ public class RuleExplainDialog extends Dialog{
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(dipToPx(15), dipToPx(20), dipToPx(15), dipToPx(15));
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		params.addRule(RelativeLayout.BELOW, 141972505);
+		params.addRule(RelativeLayout.BELOW, Ids.ID_TITLE_BAR_LAYOUT);
 		rootLayout.addView(titleTV,params);
 	}
 

@@ -38,6 +38,7 @@ import com.telreto.bean.NetworkInfo;
 import com.telreto.bean.ResultBean;
 import com.telreto.bean.Rule;
 import com.telreto.bean.UploadScreenshotParam;
+import com.telreto.constant.Ids;
 import com.telreto.constant.Resource;
 import com.telreto.dao.DbAppDao;
 import com.telreto.image.BitmapHelper;
@@ -210,7 +211,7 @@ public class UploadScreenshotActivity extends HttpActivity implements OnClickLis
 		pictureLayout = new RelativeLayout(this);
 		RelativeLayout.LayoutParams pictureLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		pictureLayoutParams.setMargins(dipToPx(16), dipToPx(8), dipToPx(16), dipToPx(8));
-		pictureLayoutParams.addRule(RelativeLayout.BELOW,141972537);
+		pictureLayoutParams.addRule(RelativeLayout.BELOW,Ids.ID_SCREENSHOT_TIPS_VIEW);
 		pictureLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		scrollContent.addView(pictureLayout, pictureLayoutParams);
 	}
@@ -233,7 +234,7 @@ public class UploadScreenshotActivity extends HttpActivity implements OnClickLis
 			RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 			
 			exampleLayout.addView(exampleImage, imageParams);
-			exampleImage.setId(-2023406525);
+			exampleImage.setId(Ids.ID_EXAMPLE_IMAGEVIEW);
 			mImageFetcher.loadImage(exampleUrl, exampleImage, null, "示\n例");
 			exampleImage.setOnClickListener(this);
 		}
@@ -248,7 +249,7 @@ public class UploadScreenshotActivity extends HttpActivity implements OnClickLis
 		tipLayout = new LinearLayout(this);
 		tipLayout.setBackgroundDrawable(GRAY_DRAWABLE_BG);
 		tipLayout.setPadding(dipToPx(4), dipToPx(4), dipToPx(4), dipToPx(4));
-		tipLayout.setId(141972544);
+		tipLayout.setId(Ids.ID_SCREENSHOT_VIEW);
 		tipLayout.setGravity(Gravity.CENTER);
 		tipLayout.setOrientation(LinearLayout.VERTICAL);
 		
@@ -298,7 +299,7 @@ public class UploadScreenshotActivity extends HttpActivity implements OnClickLis
 		screenshotTipParams.setMargins(dipToPx(16), dipToPx(8), dipToPx(16), dipToPx(8));
 		tipLayout.setBackgroundColor(Color.parseColor("#FFFAE6"));
 		tipLayout.setPadding(dipToPx(8), dipToPx(8), dipToPx(8), dipToPx(8));
-		tipLayout.setId(141972537);
+		tipLayout.setId(Ids.ID_SCREENSHOT_TIPS_VIEW);
 		tipLayout.setOrientation(LinearLayout.VERTICAL);
 		
 		screenshotTipParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -332,7 +333,7 @@ public class UploadScreenshotActivity extends HttpActivity implements OnClickLis
 	
 	private void createTitleView() {
 		titleView = new TextView(this);
-		titleView.setId(141972536);
+		titleView.setId(Ids.ID_UPLOAD_TIPS_VIEW);
 		RelativeLayout.LayoutParams titleViewParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		titleViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		titleViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -363,7 +364,7 @@ public class UploadScreenshotActivity extends HttpActivity implements OnClickLis
 		tipsParams.setMargins(dipToPx(10), dipToPx(5), dipToPx(10), dipToPx(5));
 		tipsParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		uploadTips.setPadding(dipToPx(10), dipToPx(10), dipToPx(10), dipToPx(10));
-		uploadTips.setId(141972535);
+		uploadTips.setId(Ids.ID_UPLOAD_VIEW);
 		uploadTips.setOnClickListener(this);
 		bottomLayout.addView(uploadTips, tipsParams);
 	}
@@ -403,7 +404,7 @@ public class UploadScreenshotActivity extends HttpActivity implements OnClickLis
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-		case 141972535:
+		case Ids.ID_UPLOAD_VIEW:
 			
 			if (isConnect) {
 				if (screenshotFilePath !=null) {
@@ -415,11 +416,11 @@ public class UploadScreenshotActivity extends HttpActivity implements OnClickLis
 				showToast("网络未连接，无法上传截图");
 			}
 			break;
-		case 141972544:
+		case Ids.ID_SCREENSHOT_VIEW:
 			startScreenshotWatch();
 			openTargetApp();
 			break;
-		case -2023406525:
+		case Ids.ID_EXAMPLE_IMAGEVIEW:
 			Drawable exampleDrawable = exampleImage.getDrawable();
 			if (exampleDrawable !=null) {
 				showFullScreenPreview(exampleDrawable);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.telreto.bean.PointApp;
 import com.telreto.bean.PointWall;
+import com.telreto.constant.Ids;
 import com.telreto.image.ImageFetcher;
 import com.telreto.util.PreferenceUtil;
 
@@ -62,12 +63,12 @@ public class WallItem{
 		if (itemView == null) {
 			itemView = WallItemFactory.getWallItemWithPoints(context);
 			holder = new ViewHolder();
-			holder.icon = (ImageView) itemView.findViewById(141972500);//icon
-			holder.nameText = (TextView) itemView.findViewById(141972501);
-			holder.descText = (TextView) itemView.findViewById(141972503);
+			holder.icon = (ImageView) itemView.findViewById(Ids.ID_ICON);//icon
+			holder.nameText = (TextView) itemView.findViewById(Ids.ID_NAME);
+			holder.descText = (TextView) itemView.findViewById(Ids.ID_RULE);
 
-			holder.pointsText = (TextView) itemView.findViewById(141972504);
-			holder.title = (TextView) itemView.findViewById(141972502);//size
+			holder.pointsText = (TextView) itemView.findViewById(Ids.ID_DOWNLOAD);
+			holder.title = (TextView) itemView.findViewById(Ids.id_title);//size
 			itemView.setTag(holder);
 		} else {
 			holder = (ViewHolder) itemView.getTag();

@@ -140,7 +140,7 @@ public class WallItemFactory {
         title.setTextColor(Color.parseColor("#666666"));
         LayoutParams params = new LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         title.setSingleLine();
-        params.leftMargin = dipToPx(context, 10);
+        params.leftMargin = dipToPx(context, DEFAULT_MARGIN);
         // The title sits under the name view and between the icon and the point badge. It is one
         // line and ends with an ellipsis when it runs out of space.
         params.addRule(RelativeLayout.BELOW, Ids.ID_NAME);
@@ -161,7 +161,7 @@ public class WallItemFactory {
 
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-        params.leftMargin = dipToPx(context, 10);
+        params.leftMargin = dipToPx(context, DEFAULT_MARGIN);
         // The rule line sits under the title and has the same left and right anchors, so both
         // lines share one column.
         params.addRule(RelativeLayout.BELOW, Ids.id_title);

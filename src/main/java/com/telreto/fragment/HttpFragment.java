@@ -560,7 +560,7 @@ public abstract class HttpFragment extends Fragment {
             int net = HttpUtil.getCurrentNetType(context);
 
             switch (net) {
-                case -1:
+                case HttpUtil.NET_NONE:
                     //不可用
                     MyLogger.jLog().d("无网络");
 
@@ -571,7 +571,7 @@ public abstract class HttpFragment extends Fragment {
                     }
 
                     break;
-                case 2:
+                case HttpUtil.NET_WIFI:
                     //wifi
                     MyLogger.jLog().d("wifi网络");
                     // refresh() runs only on a change from disconnected to connected. Switching
@@ -587,7 +587,7 @@ public abstract class HttpFragment extends Fragment {
                     }
 
                     break;
-                case 4:
+                case HttpUtil.NET_2G:
                     MyLogger.jLog().d("2g网络");
                     if (!isConnect) {
                         isConnect = true;
@@ -600,7 +600,7 @@ public abstract class HttpFragment extends Fragment {
                     }
 
                     break;
-                case 5:
+                case HttpUtil.NET_3G:
                     MyLogger.jLog().d("3g网络");
                     if (!isConnect) {
                         isConnect = true;
@@ -613,7 +613,7 @@ public abstract class HttpFragment extends Fragment {
                     }
 
                     break;
-                case 6:
+                case HttpUtil.NET_4G:
                     MyLogger.jLog().d("4g网络");
                     if (!isConnect) {
                         isConnect = true;

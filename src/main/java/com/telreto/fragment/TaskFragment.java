@@ -7,11 +7,13 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 
 import com.telreto.AppDetailActivity;
+import com.telreto.PointsActivity;
 import com.telreto.RuleExplainDialog;
 import com.telreto.WallItem;
 import com.telreto.bean.AdClient;
@@ -22,6 +24,7 @@ import com.telreto.bean.PointApp;
 import com.telreto.bean.PointWall;
 import com.telreto.bean.PointWallStyle;
 import com.telreto.bean.ResultBean;
+import com.telreto.constant.Ids;
 import com.telreto.constant.Urls;
 import com.telreto.dao.DbAppDao;
 import com.telreto.manager.AppManager;
@@ -45,7 +48,7 @@ public class TaskFragment extends HttpFragment implements View.OnClickListener,
 		AdapterView.OnItemClickListener, HttpFragment.AdServiceListener, HttpFragment.OnNetworkListener,
 		LoadmoreListview.OnLoadmoreListener, LoadmoreListview.OnScrollStateListener {
 
-	private static final int retryState = 5; // retry for this state
+	private static final int retryState = STATE_START_DOWNLOAD; // retry for this state
 	private RelativeLayout rootLayout;
 	private LoadmoreListview pointsList;
 	private PointsAdapter pointsAdapter;
@@ -131,7 +134,7 @@ public class TaskFragment extends HttpFragment implements View.OnClickListener,
 		pointsList = new LoadmoreListview(getActivity());
 		pointsList.setVerticalScrollBarEnabled(false);
 		pointsList.setHorizontalScrollBarEnabled(false);
-		pointsList.setCacheColorHint(0);
+		pointsList.setCacheColorHint(Color.TRANSPARENT);
 		pointsList.setPadding(0, 0, 0, dipToPx(30));
 		pointsList.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		pointsList.setSelector(android.R.color.transparent);
@@ -212,7 +215,7 @@ public class TaskFragment extends HttpFragment implements View.OnClickListener,
 				MyLogger.jLog().d("param = " + json);
 				// Tab index 2 loads from the extra list URL, and every other tab uses the main
 				// list.
-				if (mPage == 2) {
+				if (mPage == PointsActivity.TAB_EXTRA_INDEX) {
 					post(Urls.POINTS_EXTRA_URL, jsonObject, true);
 				} else {
 					post(Urls.POINTS_LIST_URL, jsonObject, true);
@@ -305,15 +308,15 @@ public class TaskFragment extends HttpFragment implements View.OnClickListener,
 				dbFileApp = dbDao.findAppsById(mApp.getId());
 			}
 			if (!mApp.isCharging()) {
-				mApp.setState(4);
+				mApp.setState(STATE_COMPLETED);
 				continue;
 			}
 
 			// app exists
 			if (isAppInstalled(dbFileApp)) {
-				mApp.setState(2);
+				mApp.setState(STATE_INSTALLED);
 			} else if (isInstallPathExists(dbFileApp)) {
-				mApp.setState(1);
+				mApp.setState(STATE_DOWNLOADED);
 			}
 		}
 	}
@@ -355,12 +358,12 @@ public class TaskFragment extends HttpFragment implements View.OnClickListener,
 	@Override
 	public void onState(int state) {
 		switch (state) {
-		case 0: // idle
+		case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 			MyLogger.jLog().d("idle --->");
 			// Image loading is paused while the list flings and resumes once it is idle.
 			mImageFetcher.setPauseWork(false);
 			break;
-		case 2: // fling
+		case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
 			MyLogger.jLog().d("SCROLL_STATE_FLING --->");
 			mImageFetcher.setPauseWork(true);
 			break;
@@ -382,7 +385,7 @@ public class TaskFragment extends HttpFragment implements View.OnClickListener,
 				hideErrorHint();
 				mNetworkState = true;
 				for (PointApp p : apps) {
-					if (p.getState() == -1) {
+					if (p.getState() == STATE_ERROR) {
 						updateAppState(p.getFileURL(), retryState, "");
 					}
 				}
@@ -395,12 +398,12 @@ public class TaskFragment extends HttpFragment implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 141972510: // about
+		case Ids.ID_ABOUT:
 			MyLogger.jLog().d("about->");
 			ruleDialog = new RuleExplainDialog(getActivity());
 			ruleDialog.show();
 			break;
-		case 141972511: // feedback
+		case Ids.ID_FEEDBACK:
 			MyLogger.jLog().d("feedback->");
 			break;
 		default:
@@ -410,28 +413,28 @@ public class TaskFragment extends HttpFragment implements View.OnClickListener,
 
 	@Override
 	public void onDownloadFinish(String url) {
-		updateAppState(url, 1, "");
+		updateAppState(url, STATE_DOWNLOADED, "");
 	}
 
 	@Override
 	public void onInstalledFinish(String url) {
-		updateAppState(url, 2, "");
+		updateAppState(url, STATE_INSTALLED, "");
 	}
 
 	@Override
 	public void onUninstalledFinish(String url) {
-		updateAppState(url, 6, "");
+		updateAppState(url, STATE_UNINSTALLED, "");
 	}
 
 	@Override
 	public void onDownloading(String url, float percent) {
 		// The percent is shown with two decimals, so 42.5 becomes "42.50%".
-		updateAppState(url, 3, String.format("%.2f", percent) + "%");
+		updateAppState(url, STATE_DOWNLOADING, String.format("%.2f", percent) + "%");
 	}
 
 	@Override
 	public void onError(String url) {
-		updateAppState(url, -1, "");
+		updateAppState(url, STATE_ERROR, "");
 	}
 
 	/**

@@ -112,7 +112,7 @@ public class AdService extends Service {
 
 		}
 
-		flags = 1;
+		flags = START_STICKY;
 		return super.onStartCommand(intent, flags, startId);
 	}
 

@@ -86,7 +86,7 @@ public class AppMonitorService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		MyLogger.jLog().d("onStartCommand");
 		if (intent == null)
-			return 0;
+			return START_STICKY_COMPATIBILITY;
 		synchronized (lock) {
 			int type = intent.getIntExtra(TYPE, 0);
 			switch (type) {

@@ -27,11 +27,11 @@ public class HttpUtil {
 	 * getCurrentNetType codes. The network receivers know only these, so every connected network
 	 * gets one of the connected codes.
 	 */
-	private static final int NET_NONE = -1;
-	private static final int NET_WIFI = 2;
-	private static final int NET_2G = 4;
-	private static final int NET_3G = 5;
-	private static final int NET_4G = 6;
+	public static final int NET_NONE = -1;
+	public static final int NET_WIFI = 2;
+	public static final int NET_2G = 4;
+	public static final int NET_3G = 5;
+	public static final int NET_4G = 6;
 
 	private static HttpUtil instance;
 

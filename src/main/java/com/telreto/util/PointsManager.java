@@ -12,6 +12,7 @@ import com.telreto.bean.ResultBean;
 import com.telreto.constant.Urls;
 import com.telreto.manager.DeviceManager;
 import com.telreto.net.tsz.afinal.http.AjaxCallBack;
+import com.telreto.service.AppMonitorService;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -114,7 +115,7 @@ public final class PointsManager {
 	 */
 	public void showPointsWall() {
 		// 启动监听
-		AppMonitorReceiver.startMonitorService(activity, 1);
+		AppMonitorReceiver.startMonitorService(activity, AppMonitorService.TYPE_MONITOR_START);
 		Ext ext = new Ext();
 		ext.setSdkVersion("2.5.3");
 		ext.setId(customId);

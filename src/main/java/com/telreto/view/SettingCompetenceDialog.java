@@ -213,7 +213,7 @@ public class SettingCompetenceDialog extends Dialog {
 		public void onClick(View v) {
 			// The usage-access settings action needs API level 21. On older devices, or after the
 			// first click, the button only dismisses the dialog.
-			if (Build.VERSION.SDK_INT >= 21 && !dialog.isComplete()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !dialog.isComplete()) {
 				try {
 					Intent intent = new Intent(
 							"android.settings.USAGE_ACCESS_SETTINGS");
