@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telreto.bean.IntentData;
+import com.telreto.constant.Ids;
 import com.telreto.view.MyHorizontalScrollView;
 
 import org.junit.After;
@@ -55,16 +56,16 @@ public class AppDetailTest {
 		for (String shown : new String[] {"1.2M", "1.0", "12000次下载", "任务描述：", "+100", "1 下载并安装", "2 打开后截图上传"}) {
 			assertTrue(shown, text(root, shown).isShown());
 		}
-		TextView intro = (TextView) detail.findViewById(141972519);
+		TextView intro = (TextView) detail.findViewById(Ids.ID_DETAIL_DESCRIBE);
 		assertTrue(intro.getText().toString().startsWith("Demo One 是积分墙示例里的第一个应用。"));
 		assertEquals("+50", ((TextView) ((ViewGroup) text(root, "2 打开后截图上传").getParent()).getChildAt(0)).getText().toString());
-		assertEquals("下载", ((TextView) detail.findViewById(141972509)).getText().toString());
+		assertEquals("下载", ((TextView) detail.findViewById(Ids.ID_DETAIL_DOWNLOAD)).getText().toString());
 
 		ViewGroup shots = (ViewGroup) TestSupport.findView(detail, MyHorizontalScrollView.class).getChildAt(0);
 		assertEquals(2, shots.getChildCount());
 		waitUntil("screenshots", () -> loaded(shots.getChildAt(0)) && loaded(shots.getChildAt(1)));
 
-		TextView more = (TextView) detail.findViewById(141972520);
+		TextView more = (TextView) detail.findViewById(Ids.ID_DETAIL_MORE);
 		// Robolectric lays each paragraph out on one line, so "更多>>" is hidden here; its toggle still works
 		assertEquals("更多>>", more.getText().toString());
 		assertEquals(3, intro.getMaxLines());
@@ -79,7 +80,7 @@ public class AppDetailTest {
 	@Test
 	public void anOfferWhoseRulesAreAllFinishedIsDone() throws Exception {
 		AppDetailActivity detail = openDetail(3, "Demo Three");
-		TextView button = (TextView) detail.findViewById(141972509);
+		TextView button = (TextView) detail.findViewById(Ids.ID_DETAIL_DOWNLOAD);
 		assertEquals("已完成", button.getText().toString());
 		button.performClick();
 		assertEquals("该任务已完成", ShadowToast.getTextOfLatestToast());
@@ -135,7 +136,7 @@ public class AppDetailTest {
 		assertEquals(PointsWallTest.rows(wall, 1).get(position - 1).getDetailAppURL(), data.getDetailUrl());
 
 		AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, intent).setup().get();
-		waitUntil("detail", () -> name.equals(((TextView) detail.findViewById(141972507)).getText().toString()));
+		waitUntil("detail", () -> name.equals(((TextView) detail.findViewById(Ids.ID_DETAIL_NAME)).getText().toString()));
 		return detail;
 	}
 

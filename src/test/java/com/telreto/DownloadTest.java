@@ -18,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.telreto.bean.AdServer;
 import com.telreto.bean.Advertisement;
 import com.telreto.bean.DbApp;
+import com.telreto.constant.Ids;
 import com.telreto.dao.DbAppDao;
 import com.telreto.exception.FileIncompleteException;
 import com.telreto.exception.NetworkDataException;
@@ -106,7 +107,7 @@ public class DownloadTest {
 	}
 
 	static Button button(Activity detail) {
-		return (Button) detail.findViewById(141972509);
+		return (Button) detail.findViewById(Ids.ID_DETAIL_DOWNLOAD);
 	}
 
 	static String text(Activity detail) {
@@ -166,7 +167,7 @@ public class DownloadTest {
 		advert.setFileURL(page);
 		AdServer offer = new AdServer();
 		offer.setAdvert(advert);
-		Intent start = new Intent().putExtra("type", 1).putExtra("adServer", offer);
+		Intent start = new Intent().putExtra("type", AdService.START_DOWNLOAD).putExtra("adServer", offer);
 		AdService service = Robolectric.buildService(AdService.class, start).create().startCommand(0, 1).get();
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		assertEquals("com.telreto.error", sent.get(sent.size() - 1).getAction());

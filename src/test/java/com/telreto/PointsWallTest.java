@@ -100,7 +100,7 @@ public class PointsWallTest {
 			return list != null && list.getAdapter() != null && list.getAdapter().getCount() >= 5;
 		});
 		ListView list = TestSupport.findView(activity, ListView.class);
-		assertEquals("Demo One", ((TextView) list.getAdapter().getView(1, null, list).findViewById(141972501)).getText().toString());
+		assertEquals("Demo One", ((TextView) list.getAdapter().getView(1, null, list).findViewById(Ids.ID_NAME)).getText().toString());
 		assertEquals("积分墙示例", activity.title.getText().toString());
 		TestSupport.waitForReport(server, "/report/wall-expose");
 
@@ -153,17 +153,17 @@ public class PointsWallTest {
 	public void ruleExplanationOpensAndItsBackClosesIt() throws Exception {
 		PointsActivity activity = openWall(TestSupport.SAMPLE);
 		waitForRows(activity);
-		activity.findViewById(141972510).performClick();
+		activity.findViewById(Ids.ID_ABOUT).performClick();
 		Dialog rules = ShadowDialog.getLatestDialog();
 		assertTrue(rules instanceof RuleExplainDialog && rules.isShowing());
 		View root = rules.getWindow().getDecorView();
 		for (String q : new String[] {"Q：如何免费获取奖励？", "Q：下载任务应用如何节省流量？", "Q：每日下载应用个数规定"}) {
 			assertTrue(q, text(root, q).isShown());
 		}
-		((ViewGroup) rules.findViewById(141972505)).getChildAt(0).performClick();
+		((ViewGroup) rules.findViewById(Ids.ID_TITLE_BAR_LAYOUT)).getChildAt(0).performClick();
 		assertFalse(rules.isShowing());
 
-		activity.findViewById(141972510).performClick();
+		activity.findViewById(Ids.ID_ABOUT).performClick();
 		ShadowDialog.getLatestDialog().onBackPressed();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
@@ -183,7 +183,7 @@ public class PointsWallTest {
 		assertFalse(activity.isFinishing());
 
 		// the title bar's back
-		((ViewGroup) activity.findViewById(141972505)).getChildAt(0).performClick();
+		((ViewGroup) activity.findViewById(Ids.ID_TITLE_BAR_LAYOUT)).getChildAt(0).performClick();
 		exit = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(exit.isShowing());
 		assertEquals("不了，谢谢", exit.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
@@ -200,10 +200,10 @@ public class PointsWallTest {
 		waitForRows(activity);
 		ListView list = list(activity, 1);
 		View row = list.getAdapter().getView(1, null, list);
-		assertEquals(View.INVISIBLE, row.findViewById(141972504).getVisibility());
+		assertEquals(View.INVISIBLE, row.findViewById(Ids.ID_DOWNLOAD).getVisibility());
 		// the ListView hands the first offer's row on to the second offer
 		assertSame(row, list.getAdapter().getView(2, row, list));
-		assertEquals(View.VISIBLE, row.findViewById(141972504).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(Ids.ID_DOWNLOAD).getVisibility());
 	}
 
 	@Test
@@ -260,8 +260,8 @@ public class PointsWallTest {
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class,
 				shadowOf(activity).getNextStartedActivity()).setup().get();
-		waitUntil("detail", () -> "Demo One".equals(((TextView) detail.findViewById(141972507)).getText().toString()));
-		View bar = detail.findViewById(141972505);
+		waitUntil("detail", () -> "Demo One".equals(((TextView) detail.findViewById(Ids.ID_DETAIL_NAME)).getText().toString()));
+		View bar = detail.findViewById(Ids.ID_TITLE_BAR_LAYOUT);
 		assertTrue(bar.isShown());
 		assertEquals(Color.parseColor("#009900"), ((ColorDrawable) bar.getBackground()).getColor());
 	}

@@ -18,6 +18,7 @@ import android.os.Looper;
 import com.telreto.bean.DbApp;
 import com.telreto.bean.IntentData;
 import com.telreto.bean.Rule;
+import com.telreto.constant.Ids;
 import com.telreto.dao.DbAppDao;
 import com.telreto.image.BitmapHelper;
 
@@ -88,10 +89,10 @@ public class UploadScreenshotTest {
 
 		ActivityController<UploadScreenshotActivity> controller = Robolectric.buildActivity(UploadScreenshotActivity.class, intent).setup();
 		final UploadScreenshotActivity upload = controller.get();
-		upload.findViewById(141972535).performClick();
+		upload.findViewById(Ids.ID_UPLOAD_VIEW).performClick();
 		assertEquals("请先完成截图任务后再上传截图", ShadowToast.getTextOfLatestToast());
 
-		upload.findViewById(141972544).performClick();
+		upload.findViewById(Ids.ID_SCREENSHOT_VIEW).performClick();
 		assertEquals(PKG, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(PKG, 4242, new String[] {PKG});
@@ -107,7 +108,7 @@ public class UploadScreenshotTest {
 		File kept = new File(new DbAppDao(app).findAppsByURL(APK_URL).getScreenhostPath());
 		assertTrue(kept.isFile() && kept.length() <= 100 * 1024);
 
-		upload.findViewById(141972535).performClick();
+		upload.findViewById(Ids.ID_UPLOAD_VIEW).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil("upload done", upload::isFinishing);
 		assertEquals(1, server.uploads().size());
