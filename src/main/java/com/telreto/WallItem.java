@@ -63,12 +63,12 @@ public class WallItem{
 		if (itemView == null) {
 			itemView = WallItemFactory.getWallItemWithPoints(context);
 			holder = new ViewHolder();
-			holder.icon = (ImageView) itemView.findViewById(Ids.ID_ICON);//icon
-			holder.nameText = (TextView) itemView.findViewById(Ids.ID_NAME);
-			holder.descText = (TextView) itemView.findViewById(Ids.ID_RULE);
+			holder.icon = itemView.findViewById(Ids.ID_ICON);//icon
+			holder.nameText = itemView.findViewById(Ids.ID_NAME);
+			holder.descText = itemView.findViewById(Ids.ID_RULE);
 
-			holder.pointsText = (TextView) itemView.findViewById(Ids.ID_DOWNLOAD);
-			holder.title = (TextView) itemView.findViewById(Ids.id_title);//size
+			holder.pointsText = itemView.findViewById(Ids.ID_DOWNLOAD);
+			holder.title = itemView.findViewById(Ids.id_title);//size
 			itemView.setTag(holder);
 		} else {
 			holder = (ViewHolder) itemView.getTag();

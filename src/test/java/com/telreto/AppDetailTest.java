@@ -56,7 +56,7 @@ public class AppDetailTest {
 		for (String shown : new String[] {"1.2M", "1.0", "12000次下载", "任务描述：", "+100", "1 下载并安装", "2 打开后截图上传"}) {
 			assertTrue(shown, text(root, shown).isShown());
 		}
-		TextView intro = (TextView) detail.findViewById(Ids.ID_DETAIL_DESCRIBE);
+		TextView intro = detail.findViewById(Ids.ID_DETAIL_DESCRIBE);
 		assertTrue(intro.getText().toString().startsWith("Demo One 是积分墙示例里的第一个应用。"));
 		assertEquals("+50", ((TextView) ((ViewGroup) text(root, "2 打开后截图上传").getParent()).getChildAt(0)).getText().toString());
 		assertEquals("下载", ((TextView) detail.findViewById(Ids.ID_DETAIL_DOWNLOAD)).getText().toString());
@@ -65,7 +65,7 @@ public class AppDetailTest {
 		assertEquals(2, shots.getChildCount());
 		waitUntil("screenshots", () -> loaded(shots.getChildAt(0)) && loaded(shots.getChildAt(1)));
 
-		TextView more = (TextView) detail.findViewById(Ids.ID_DETAIL_MORE);
+		TextView more = detail.findViewById(Ids.ID_DETAIL_MORE);
 		// Robolectric lays each paragraph out on one line, so "更多>>" is hidden here; its toggle still works
 		assertEquals("更多>>", more.getText().toString());
 		assertEquals(3, intro.getMaxLines());
@@ -80,7 +80,7 @@ public class AppDetailTest {
 	@Test
 	public void anOfferWhoseRulesAreAllFinishedIsDone() throws Exception {
 		AppDetailActivity detail = openDetail(3, "Demo Three");
-		TextView button = (TextView) detail.findViewById(Ids.ID_DETAIL_DOWNLOAD);
+		TextView button = detail.findViewById(Ids.ID_DETAIL_DOWNLOAD);
 		assertEquals("已完成", button.getText().toString());
 		button.performClick();
 		assertEquals("该任务已完成", ShadowToast.getTextOfLatestToast());

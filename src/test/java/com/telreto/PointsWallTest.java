@@ -104,7 +104,7 @@ public class PointsWallTest {
 		assertEquals("积分墙示例", activity.title.getText().toString());
 		TestSupport.waitForReport(server, "/report/wall-expose");
 
-		RadioGroup tabs = (RadioGroup) activity.findViewById(Ids.ID_TAB_LAYOUT);
+		RadioGroup tabs = activity.findViewById(Ids.ID_TAB_LAYOUT);
 		assertEquals("额外奖励", ((TextView) tabs.getChildAt(1)).getText().toString());
 		tabs.getChildAt(1).performClick();
 		assertEquals(1, ((ViewPager) activity.findViewById(Ids.ID_VIEWPAGER)).getCurrentItem());
